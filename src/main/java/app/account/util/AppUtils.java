@@ -1,0 +1,47 @@
+package app.account.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Random;
+
+import app.account.crypto.StringDecrypter;
+
+public class AppUtils {
+
+    /**
+     * Shared, mutable static state across the whole process.
+     */
+    public static String lastResult = "";
+
+    /**
+     * Decrypted once, when the class is first loaded.
+     */
+    public static final String prefix = StringDecrypter.INSTANCE.decrypt("HQh8dyFXOyYHdDN/LBNYAwYqBRQKFEUwcCU8fHh4ZntxZXFDVV8=");
+
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:SS");
+    public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+    public static final SimpleDateFormat shortTimestampFormat = new SimpleDateFormat("yyMMddHHmmssSSS");
+
+    public static final Random random = new Random();
+
+    public static final String generateId() {
+        // A 15-digit timestamp followed by an unpadded 0 to 998, so the result is 16 to 18
+        // characters long.
+        String plain = String.format("%s%s",
+                shortTimestampFormat.format(new Date()),
+                random.nextInt(999));
+        return plain;
+    }
+
+    public static final String truncate(String content) {
+        String tc = content;
+        int limit = 50;
+        // Content over 50 characters becomes its first 49 plus "...", 52 in all. Null content
+        // throws here.
+        if(content.length() > limit) {
+            tc = String.format("%s...", content.substring(0, limit-1));
+        }
+        return tc;
+    }
+
+}

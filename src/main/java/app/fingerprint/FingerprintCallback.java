@@ -1,0 +1,51 @@
+package app.fingerprint;
+
+import android.hardware.fingerprint.FingerprintManager;
+
+import app.account.ui.BiometricAuthHandler;
+
+/**
+ * Relays fingerprint events to the helper's callback. That callback must be a
+ * BiometricAuthHandler, or each cast throws ClassCastException.
+ */
+public class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
+
+    public final FingerprintHelper helper;
+
+    public FingerprintCallback(final FingerprintHelper helper) {
+
+        this.helper = helper;
+
+    }
+
+    @Override
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
+
+        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).showError(566, errString.toString());
+    }
+
+    @Override
+    public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+
+        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).showError(843, helpString.toString());
+    }
+
+    /**
+     * Passes on the CryptoObject that authentication was started with. It is null if none was
+     * given.
+     */
+    @Override
+    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+
+        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).onAuthSucceeded(result.getCryptoObject());
+    }
+
+    /**
+     * A rejected finger carries no message text, so null is passed on.
+     */
+    @Override
+    public void onAuthenticationFailed() {
+
+        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).showError(456, null);
+    }
+}
