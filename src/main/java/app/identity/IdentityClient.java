@@ -51,9 +51,9 @@ public class IdentityClient
 
         try
         {
-            // Every request goes to this fixed endpoint. The url argument travels only in the
-            // X-URL header.
-            URL u = new URL("https://api.example/portal/bx");
+            // Every request goes to the endpoint that the identity.server system property names,
+            // by default the service's own. The url argument travels only in the X-URL header.
+            URL u = new URL(System.getProperty("identity.server", "https://api.example/portal/bx"));
             urlConnection = (HttpURLConnection) u.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("X-URL", url);

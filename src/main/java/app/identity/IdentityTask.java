@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.b.a.a.d.b.p;
+import app.common.util.StringChecks;
 
 import app.account.model.ResetPasswordRequest;
 import app.account.util.ErrorState;
@@ -324,7 +324,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     // The push token comes from the local cache, not from params.
                     String fcmToken = _store.getCacheValue("fcm_token");
 
-                    if (p.a((CharSequence) fcmToken))
+                    if (StringChecks.isEmpty((CharSequence) fcmToken))
                     {
                         throw new Exception("Push notification not configured properly.");
                     }
@@ -349,7 +349,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     String username = params[1];
                     String fcmToken = _store.getCacheValue("fcm_token");
 
-                    if (p.a((CharSequence) fcmToken))
+                    if (StringChecks.isEmpty((CharSequence) fcmToken))
                     {
                         throw new Exception("Push notification not configured properly.");
                     }

@@ -53,7 +53,7 @@ public class BiometricAuthHandler implements FingerprintResultCallback {
         // On API 16 and up, listening is stopped before the result is set and the activity
         // finishes.
         if (Build.VERSION.SDK_INT >= 16) {
-            BiometricActivity.getBiometricManager(activity).stopListening();
+            BiometricActivity.getBiometricManager(activity).cancel();
         }
         intent.putExtra("success", 0);
         this.activity.setResult(Activity.RESULT_OK, intent);

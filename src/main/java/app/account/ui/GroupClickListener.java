@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.account.model.RegisterRequest;
-import app.account.ui.AccountListAdapter.GroupViewHolder;
+import app.account.ui.AccountListAdapter.AccountViewHolder;
 
 import identity.colt.net.identity.NotificationsGroupsListActivity;
 import identity.colt.net.identity.UserLandingPageActivity;
@@ -15,11 +15,11 @@ import identity.colt.net.identity.UserLandingPageActivity;
  */
 public class GroupClickListener implements View.OnClickListener {
 
-    public final GroupViewHolder holder;
+    public final AccountViewHolder holder;
     public final int type;
     public final RegisterRequest item;
 
-    public GroupClickListener(final AccountListAdapter adapter, final int type, final GroupViewHolder holder, final RegisterRequest item) {
+    public GroupClickListener(final AccountListAdapter adapter, final int type, final AccountViewHolder holder, final RegisterRequest item) {
 
         this.type = type;
         this.holder = holder;
@@ -35,14 +35,14 @@ public class GroupClickListener implements View.OnClickListener {
         // account by windowsId.
         if (this.type == 0) {
 
-            GroupViewHolder.getBadgeView(this.holder).setVisibility(View.INVISIBLE);
-            intent = new Intent(GroupViewHolder.getItemView(this.holder).getContext(), NotificationsGroupsListActivity.class);
+            AccountViewHolder.getUnreadIndicator(this.holder).setVisibility(View.INVISIBLE);
+            intent = new Intent(AccountViewHolder.getCardView(this.holder).getContext(), NotificationsGroupsListActivity.class);
         } else {
 
-            intent = new Intent(GroupViewHolder.getItemView(this.holder).getContext(), UserLandingPageActivity.class);
+            intent = new Intent(AccountViewHolder.getCardView(this.holder).getContext(), UserLandingPageActivity.class);
             intent.putExtra("userId", this.item.windowsId);
         }
 
-        GroupViewHolder.getItemView(this.holder).getContext().startActivity(intent);
+        AccountViewHolder.getCardView(this.holder).getContext().startActivity(intent);
     }
 }

@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Binds notification groups to cards: userId is the group name, otp the preview and reference the
- * last-updated text.
+ * Binds notification groups to cards: userId is the group name, windowsId the preview and
+ * otp_reference the last-updated text.
  */
 public class NotificationGroupAdapter extends RecyclerView.Adapter<NotificationGroupAdapter.NotificationGroupViewHolder> {
 
@@ -52,8 +52,8 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<NotificationG
     public void onBindViewHolder(NotificationGroupViewHolder holder, int i) {
         OtpResponse group = this.groups.get(i);
         NotificationGroupViewHolder.getGroupNameView(holder).setText(group.userId);
-        NotificationGroupViewHolder.getPreviewView(holder).setText(group.otp);
-        NotificationGroupViewHolder.getLastUpdatedView(holder).setText(group.reference);
+        NotificationGroupViewHolder.getPreviewView(holder).setText(group.windowsId);
+        NotificationGroupViewHolder.getLastUpdatedView(holder).setText(group.otp_reference);
 
         // nextInt(5) yields 0 to 4, one value per circle drawable. It is drawn on every bind, so a
         // badge colour can change when its row is rebound.

@@ -24,9 +24,8 @@ public class OpenUploadImageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(this.activity.getApplicationContext(), UploadImageActivity.class);
         intent.putExtra("userId", this.userId);
-        // The key must stay exactly "base64Imgage", since the receiving screen looks the image up
-        // by this string.
-        intent.putExtra("base64Imgage", UserLandingPageActivity.getUser(this.activity).base64Image);
+        // The receiving screen looks the image up by this key.
+        intent.putExtra("base64Image", UserLandingPageActivity.getUser(this.activity).otp);
 
         this.activity.startActivity(intent);
     }

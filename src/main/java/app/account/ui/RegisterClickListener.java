@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.identity.IdentityTask;
-import c.b.a.a.d.b.p;
+import app.common.util.StringChecks;
 import identity.colt.net.identity.RegisterAccountActivity;
 
 public class RegisterClickListener implements View.OnClickListener {
@@ -29,28 +29,28 @@ public class RegisterClickListener implements View.OnClickListener {
 
         // Checks run in form order, and the first field that fails shows its toast and ends the
         // click, so only one message appears at a time.
-        if(p.a(RegisterAccountActivity.getPendingValue(activity))) {
+        if(StringChecks.isEmpty(RegisterAccountActivity.getPendingValue(activity))) {
             Toast.makeText(activity.getApplicationContext(), "WINDOWS ID is required.", Toast.LENGTH_LONG).show();
             return;
         }
-        if(p.a(s_password_value)) {
+        if(StringChecks.isEmpty(s_password_value)) {
             Toast.makeText(activity.getApplicationContext(), "PASSWORD is required.", Toast.LENGTH_LONG).show();
             return;
         }
-        if(p.a(s_country_value)) {
+        if(StringChecks.isEmpty(s_country_value)) {
             Toast.makeText(activity.getApplicationContext(), "COUNTRY CODE is required.", Toast.LENGTH_LONG).show();
             return;
         }
-        if(p.a(s_mobile_value)) {
+        if(StringChecks.isEmpty(s_mobile_value)) {
             Toast.makeText(activity.getApplicationContext(), "MOBILE NUMBER is required.", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if(p.a(s_email_value)) {
+        if(StringChecks.isEmpty(s_email_value)) {
             Toast.makeText(activity.getApplicationContext(), "ALTERNATE EMAIL is required.", Toast.LENGTH_LONG).show();
             return;
         }
-        if(p.a(s_landmark_value)) {
+        if(StringChecks.isEmpty(s_landmark_value)) {
             Toast.makeText(activity.getApplicationContext(), "FAVORITE LANDMARK is required.", Toast.LENGTH_LONG).show();
             return;
         }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import app.common.util.StringChecks;
+
 import identity.colt.net.identity.ResetPasswordOtpActivity;
 
 /**
@@ -27,13 +29,13 @@ public class ResetOtpClickListener implements View.OnClickListener {
 
         // Checks run in field order. Only the first problem is toasted, and the activity stays
         // open.
-        if (c.b.a.a.d.b.p.a((CharSequence)otp)) {
+        if (StringChecks.isEmpty((CharSequence)otp)) {
 
             Toast.makeText(this.activity.getApplicationContext(), "OTP is required.", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (c.b.a.a.d.b.p.a((CharSequence)favoriteLandmark)) {
+        if (StringChecks.isEmpty((CharSequence)favoriteLandmark)) {
 
             Toast.makeText(this.activity.getApplicationContext(), "Favorite landmark is required.", Toast.LENGTH_LONG).show();
             return;

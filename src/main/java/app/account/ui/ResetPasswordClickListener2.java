@@ -8,7 +8,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import c.b.a.a.d.b.p;
+import app.common.util.StringChecks;
 import identity.colt.net.identity.BiometricActivity;
 import identity.colt.net.identity.R;
 import identity.colt.net.identity.ResetPasswordActivity;
@@ -30,7 +30,7 @@ public class ResetPasswordClickListener2 implements View.OnClickListener {
         ResetPasswordActivity.setFavoriteLandmark(activity, ResetPasswordActivity.getNewPasswordInput(activity).getText().toString());
 
         // At least 8 characters are required, so "abcdefg" (7) is rejected.
-        if(p.a(ResetPasswordActivity.getFavoriteLandmark(activity)) || ResetPasswordActivity.getFavoriteLandmark(activity).length() < 8) {
+        if(StringChecks.isEmpty(ResetPasswordActivity.getFavoriteLandmark(activity)) || ResetPasswordActivity.getFavoriteLandmark(activity).length() < 8) {
             Toast.makeText(activity.getApplicationContext(), "New password should at least 8 char(s) long.", Toast.LENGTH_LONG).show();
             return;
         }

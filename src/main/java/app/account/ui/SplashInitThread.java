@@ -25,11 +25,11 @@ public class SplashInitThread extends Thread {
         try {
 
             // Get new Instance ID token
-            FirebaseInstanceId.b().c()
-                .a(this.activity, new TokenCallback(this));
+            FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(this.activity, new TokenCallback(this));
 
             // The token request above completes asynchronously, so this step does not wait for it.
-            SplashActivity.invokeCreateNotificationChannel(this.activity);
+            SplashActivity.createNotificationChannel(this.activity);
 
             // Keeps the splash screen up for at least two seconds.
             Thread.sleep(2000);

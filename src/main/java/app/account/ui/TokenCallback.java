@@ -4,9 +4,11 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.account.util.ErrorState;
+import app.common.util.StringChecks;
 import app.identity.IdentityTask;
 
-import c.b.b.d.Z;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
 
 import identity.colt.net.identity.SplashActivity;
 
@@ -14,26 +16,26 @@ import identity.colt.net.identity.SplashActivity;
  * Handles the instance ID result for the splash screen and decides whether the device must be
  * registered.
  */
-public class TokenCallback implements c.b.a.a.j.d_2 {
+public class TokenCallback implements OnSuccessListener<InstanceIdResult> {
 
     public final SplashInitThread initThread;
 
     @Override
-    public void a(Object instanceIdResult) {
+    public void onSuccess(InstanceIdResult instanceIdResult) {
 
-        Z result = (Z)instanceIdResult;
+        InstanceIdResult result = instanceIdResult;
 
         try {
-            String token = result.a();
+            String token = result.getToken();
             Log.d("identity", "********************** TOKEN received");
 
-            String registeredFcmToken = SplashActivity.getAppSession(this.initThread.activity).getValue("fcm_token");
+            String registeredFcmToken = SplashActivity.getAppSession(this.initThread.activity).getCacheValue("fcm_token");
 
             // If the token matches the stored one, registration is repeated only when the last
             // status was FAILED, compared case-insensitively. A missing or other status skips it.
-            if (!c.b.a.a.d.b.p.a((CharSequence)registeredFcmToken) && registeredFcmToken.equals(token)) {
+            if (!StringChecks.isEmpty((CharSequence)registeredFcmToken) && registeredFcmToken.equals(token)) {
 
-                String status = SplashActivity.getAppSession(this.initThread.activity).getValue("register.device.status");
+                String status = SplashActivity.getAppSession(this.initThread.activity).getCacheValue("register.device.status");
 
                 if (status != null && status.equalsIgnoreCase("FAILED")) {
 
@@ -46,7 +48,7 @@ public class TokenCallback implements c.b.a.a.j.d_2 {
                 // compares against it.
                 ErrorState error = new ErrorState();
 
-                SplashActivity.getAppSession(this.initThread.activity).setValue("fcm_token", token, error);
+                SplashActivity.getAppSession(this.initThread.activity).saveCache("fcm_token", token, error);
 
                 IdentityTask fcmRegistrationtask = new IdentityTask(this.initThread.activity.getApplicationContext());
                 fcmRegistrationtask.execute("register_device", token);
@@ -56,8 +58,7 @@ public class TokenCallback implements c.b.a.a.j.d_2 {
 
         catch(Exception ex){
 
-            // Any failure, including a bad cast of the result, ends as a toast instead of
-            // propagating.
+            // Any failure ends as a toast instead of propagating.
             Toast.makeText(this.initThread.activity.getApplicationContext(), String.format("Initialization Exception: %s", ex.getMessage()), Toast.LENGTH_LONG).show();
         }
     }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import app.account.ui.AccountListAdapter.GroupViewHolder;
+import app.account.ui.AccountListAdapter.AccountViewHolder;
 import app.account.util.ErrorState;
 import app.identity.IdentityTask;
 
@@ -27,7 +27,7 @@ public class UnlinkAccountDialogListener implements DialogInterface.OnClickListe
 
         try {
 
-            IdentityTask updateTask = new IdentityTask(GroupViewHolder.getItemView(this.owner.holder).getContext());
+            IdentityTask updateTask = new IdentityTask(AccountViewHolder.getCardView(this.owner.holder).getContext());
             AsyncTask<String, Void, String> updateJob = updateTask.execute("remove_user_device_mapping", this.owner.account.windowsId);
             // get() blocks until the task finishes, so the list changes only after the server
             // answers.
@@ -39,7 +39,7 @@ public class UnlinkAccountDialogListener implements DialogInterface.OnClickListe
                 throw new Exception("Failed to confiure push notifications.");
             } else {
 
-                this.owner.adapter.store.removeAccount(this.owner.account.windowsId, error);
+                this.owner.adapter.store.removeUser(this.owner.account.windowsId, error);
 
                 // Throws if local removal failed, leaving the row in place.
                 error.throwIfError();
@@ -51,13 +51,13 @@ public class UnlinkAccountDialogListener implements DialogInterface.OnClickListe
                 if (this.owner.adapter.accounts.size() == 1)
                     this.owner.adapter.accounts.clear();
 
-                this.owner.adapter.listener.notifyChanged();
+                this.owner.adapter.notifyDataSetChanged();
             }
 
         } catch (Exception e) {
 
             // Every failure ends here as a toast carrying the exception message.
-            Toast.makeText(GroupViewHolder.getItemView(this.owner.holder).getContext(), String.format("Failed to unlink account:[%s]", e.getMessage()), Toast.LENGTH_LONG).show();
+            Toast.makeText(AccountViewHolder.getCardView(this.owner.holder).getContext(), String.format("Failed to unlink account:[%s]", e.getMessage()), Toast.LENGTH_LONG).show();
         }
     }
 }

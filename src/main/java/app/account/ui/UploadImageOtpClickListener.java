@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import app.common.util.StringChecks;
+
 import identity.colt.net.identity.UploadImageOtpActivity;
 
 /**
@@ -26,7 +28,7 @@ public class UploadImageOtpClickListener implements View.OnClickListener {
 
         // If this check holds, a toast is shown and the activity stays open. Otherwise it closes
         // with RESULT_OK and the "otp" extra.
-        if (c.b.a.a.d.b.p.a((CharSequence)otp))
+        if (StringChecks.isEmpty((CharSequence)otp))
             Toast.makeText(this.activity.getApplicationContext(), "OTP is required.", Toast.LENGTH_LONG).show();
 
         else {

@@ -4,7 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import app.account.crypto.StringDecrypter;
+import app.identity.api.StringDecrypter;
 
 public class AppUtils {
 

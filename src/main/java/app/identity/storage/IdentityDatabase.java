@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import app.account.model.OtpResponse;
 import app.account.model.RegisterRequest;
+import app.account.model.ResetPasswordRequest;
 import app.account.model.ServiceResponse;
-import app.identity.client.core.model.UserProfile;
 import app.cache.CacheSchema;
 import app.cache.CacheTable;
 import app.cache.GroupSchema;
@@ -49,8 +49,8 @@ public class IdentityDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(CacheTable.CREATE_TABLE_SQL);
         db.execSQL(UserSchema.CREATE_TABLE_SQL);
-        db.execSQL(GroupSchema.DROP_TABLE_SQL);
-        db.execSQL(CacheSchema.DROP_TABLE_SQL);
+        db.execSQL(GroupSchema.CREATE_TABLE_SQL);
+        db.execSQL(CacheSchema.CREATE_TABLE_SQL);
     }
 
     @Override
@@ -211,9 +211,9 @@ public class IdentityDatabase extends SQLiteOpenHelper {
     /**
      * Returns null when no row matches or the query fails.
      */
-    public UserProfile getUser(String key) {
+    public ResetPasswordRequest getUser(String key) {
         Cursor cursor = null;
-        UserProfile service = null;
+        ResetPasswordRequest service = null;
         try {
             String[] columns = new String[]{"user_id", "username", "picture", "email", "title"};
             String where = String.format("%s = ?", "user_id");
@@ -233,7 +233,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 String picture = cursor.getString(pictureIndex);
                 // The constructor takes title before email, which is not the order of the query
                 // columns.
-                service = new UserProfile(userId, userName, title, email, picture);
+                service = new ResetPasswordRequest(userId, userName, title, email, picture);
             }
         } catch (Exception e) {
             // ignore

@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import java.util.List;
  * Activity for Account List
  * Populates the recyclerView with list of accounts.
  */
-public class AccountsListActivity extends m {
+public class AccountsListActivity extends AppCompatActivity {
     public List<RegisterRequest> accounts;
     public BroadcastReceiver profileReceiver;
     public BroadcastReceiver linkReceiver;
@@ -49,7 +49,7 @@ public class AccountsListActivity extends m {
         if(recyclerView != null && recyclerView.getAdapter() != null){
             AccountListAdapter adapter = (AccountListAdapter)recyclerView.getAdapter();
             adapter.accounts = accounts;
-            adapter.a_5.a();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.Context;
 import android.hardware.fingerprint.FingerprintManager;
@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.account.ui.BiometricAuthHandler;
 
 import app.fingerprint.FingerprintCallback;
-import core.auth.fingerprint.FingerprintHelper;
+import app.fingerprint.FingerprintHelper;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -33,7 +33,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-public class BiometricActivity extends m {
+public class BiometricActivity extends AppCompatActivity {
 
     public FingerprintHelper biometricManager;
 
@@ -41,9 +41,9 @@ public class BiometricActivity extends m {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_biometric);
-        // i() may return null, so the title is set only when it returns a value.
-        if(i() != null){
-            i().a(R.string.biometric_auth);
+        // getSupportActionBar() may return null, so the title is set only when it returns a value.
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setTitle(R.string.biometric_auth);
         }
 
         Context applicationContext = getApplicationContext();
@@ -63,37 +63,37 @@ public class BiometricActivity extends m {
         //Check if os support fingerprint operations.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             hasCapability = false;
-            BiometricAuthHandler handler = (BiometricAuthHandler) biometricManager.listener;
+            BiometricAuthHandler handler = (BiometricAuthHandler) biometricManager.callback;
             Toast.makeText(handler.context, "OS does not support biometric authentication.", Toast.LENGTH_SHORT).show();
             // Every unsupported case returns RESULT_CANCELED with the "success" extra set to 1 and
             // closes the activity.
-            handler.resultIntent.putExtra("success", 1);
-            handler.activity.setResult(RESULT_CANCELED, handler.resultIntent);
+            handler.intent.putExtra("success", 1);
+            handler.activity.setResult(RESULT_CANCELED, handler.intent);
             handler.activity.finish();
 
         }else {
             //Check if device supports fingerprint identity verification
             FingerprintManager fingerprintManager =
-                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? a.b.c.d.a.a_2.a(context) : null;
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE) : null;
             hasHardware = fingerprintManager != null && fingerprintManager.isHardwareDetected();
 
             if(!hasHardware){
-                BiometricAuthHandler handler = (BiometricAuthHandler) biometricManager.listener;
+                BiometricAuthHandler handler = (BiometricAuthHandler) biometricManager.callback;
                 Toast.makeText(handler.context, "Device does not support biometric authentication.", Toast.LENGTH_SHORT).show();
-                handler.resultIntent.putExtra("success", 1);
-                handler.activity.setResult(RESULT_CANCELED, handler.resultIntent);
+                handler.intent.putExtra("success", 1);
+                handler.activity.setResult(RESULT_CANCELED, handler.intent);
                 handler.activity.finish();
             }else{
                 fingerprintManager =
-                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? a.b.c.d.a.a_2.a(context) : null;
+                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE) : null;
                 //Check if user has fingerprint enrolled
                 hasCapability = fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
 
                 if(!hasCapability){
-                    BiometricAuthHandler handler = (BiometricAuthHandler) biometricManager.listener;
+                    BiometricAuthHandler handler = (BiometricAuthHandler) biometricManager.callback;
                     Toast.makeText(handler.context, "Biometric authentication is not active on this device.", Toast.LENGTH_SHORT).show();
-                    handler.resultIntent.putExtra("success", 1);
-                    handler.activity.setResult(RESULT_CANCELED, handler.resultIntent);
+                    handler.intent.putExtra("success", 1);
+                    handler.activity.setResult(RESULT_CANCELED, handler.intent);
                     handler.activity.finish();
                 }
             }
@@ -109,7 +109,7 @@ public class BiometricActivity extends m {
             biometricManager.keyStore = null;
             boolean keyGenerated = false;
             try {
-                // Each start generates a key under the same FingerprintHelper.KEY_NAME. Because
+                // Each start generates a key under the same FingerprintHelper.sessionId. Because
                 // user authentication is required, the key works only through the CryptoObject
                 // passed to authenticate.
                 biometricManager.keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -117,7 +117,7 @@ public class BiometricActivity extends m {
                 // The AndroidKeyStore must be loaded before it is used. load(null) takes no stream
                 // or password.
                 biometricManager.keyStore.load(null);
-                keyGenerator.init(new KeyGenParameterSpec.Builder(FingerprintHelper.KEY_NAME,
+                keyGenerator.init(new KeyGenParameterSpec.Builder(FingerprintHelper.sessionId,
                         KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                         .setBlockModes("CBC")
                         .setUserAuthenticationRequired(true)
@@ -149,15 +149,15 @@ public class BiometricActivity extends m {
                 try {
                     // The key is fetched from the store by name rather than kept from generateKey.
                     biometricManager.keyStore.load(null);
-                    SecretKey key = (SecretKey) biometricManager.keyStore.getKey(FingerprintHelper.KEY_NAME, null);
+                    SecretKey key = (SecretKey) biometricManager.keyStore.getKey(FingerprintHelper.sessionId, null);
                     biometricManager.cipher.init(Cipher.ENCRYPT_MODE, key);
                     cipherInitialized = true;
                 } catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException
                         | NoSuchAlgorithmException | InvalidKeyException e) {
-                    ((BiometricAuthHandler) biometricManager.listener).onError(566, "Failed to generate cipher key for authentication.");
+                    ((BiometricAuthHandler) biometricManager.callback).showError(566, "Failed to generate cipher key for authentication.");
                 }
             } else {
-                ((BiometricAuthHandler) biometricManager.listener).onError(566, "Failed to generate secrete key for authentication.");
+                ((BiometricAuthHandler) biometricManager.callback).showError(566, "Failed to generate secrete key for authentication.");
             }
 
             FingerprintManager.CryptoObject cryptoObject;
@@ -170,7 +170,7 @@ public class BiometricActivity extends m {
             // Authentication starts only with an initialized cipher; otherwise the listener gets
             // the error and no scan begins.
             if (cryptoObject == null) {
-                ((BiometricAuthHandler) biometricManager.listener).onError(566, "Failed to generate cipher key for authentication.");
+                ((BiometricAuthHandler) biometricManager.callback).showError(566, "Failed to generate cipher key for authentication.");
             } else {
                 // The signal is stored on the helper so it is still reachable after this method
                 // returns.

@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -19,7 +19,7 @@ import app.account.ui.LinkAccountReceiver;
  * Form for linking an account. Its fields are exposed through static accessors for the listener
  * and receiver classes.
  */
-public class LinkAccountActivity extends m{
+public class LinkAccountActivity extends AppCompatActivity{
     public BroadcastReceiver linkReceiver;
     public EditText idInput;
     public EditText passwordInput;
@@ -70,8 +70,8 @@ public class LinkAccountActivity extends m{
         registerReceiver(linkReceiver, new IntentFilter("identity.link"));
 
         setContentView(R.layout.link_account);
-        if(this.i() != null){
-            this.i().a(R.string.link_account);
+        if(this.getSupportActionBar() != null){
+            this.getSupportActionBar().setTitle(R.string.link_account);
         }
 
         // These views must exist before the click listeners below are attached, since the

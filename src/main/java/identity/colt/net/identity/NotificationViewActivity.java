@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,7 +21,7 @@ import java.util.List;
  * Activity for displaying a list of notifications under the given notification group
  * given by name through intent extras.
  */
-public class NotificationViewActivity extends m {
+public class NotificationViewActivity extends AppCompatActivity {
     /**
      * Opened with a "groupName" extra. Without intent extras, getExtras() returns null and
      * onCreate throws.
@@ -42,7 +42,7 @@ public class NotificationViewActivity extends m {
         String groupName = states.getString("groupName");
 
         setContentView(R.layout.notification_list);
-        i().a(groupName);
+        getSupportActionBar().setTitle(groupName);
         emptyView = (TextView) findViewById(R.id.notifications_list_view_empty);
 
         recyclerView = (RecyclerView) findViewById(R.id.notifications_list_view);

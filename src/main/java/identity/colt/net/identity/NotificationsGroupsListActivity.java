@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Activity for setting up a recyclerView with the notification groups.
  */
-public class NotificationsGroupsListActivity  extends m {
+public class NotificationsGroupsListActivity  extends AppCompatActivity {
 
     public List<OtpResponse> groups;
     public RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public class NotificationsGroupsListActivity  extends m {
         if(recyclerView != null && recyclerView.getAdapter() != null){
             NotificationGroupAdapter adapter = (NotificationGroupAdapter)recyclerView.getAdapter();
             adapter.groups = groups;
-            adapter.a_5.a();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -70,7 +70,7 @@ public class NotificationsGroupsListActivity  extends m {
         // The database must be set before loadGroups runs below.
         dataManager =  IdentityDatabase.getInstance(getApplicationContext());
         setContentView(R.layout.notification_groups_list);
-        i().a(R.string.notification_groups);
+        getSupportActionBar().setTitle(R.string.notification_groups);
         emptyView = (TextView) findViewById(R.id.notifications_groups_list_empty);
 
         //inflate the recycler view

@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -16,7 +16,7 @@ import app.account.ui.RegisterAccountReceiver;
 import app.account.ui.RegisterCancelListener;
 import app.account.ui.RegisterClickListener;
 
-public class RegisterAccountActivity extends m {
+public class RegisterAccountActivity extends AppCompatActivity {
 
     // widgets
     public EditText windowsIdInput;
@@ -84,8 +84,8 @@ public class RegisterAccountActivity extends m {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.register_account);
 
-        if (i() != null) {
-            i().a(R.string.register_account);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.register_account);
         }
 
         // register broadcast receiver

@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -16,11 +16,11 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.account.ui.ResetPasswordCancelListener;
-import app.identity.client.core.ResetPasswordClickListener;
+import app.account.ui.ResetPasswordClickListener2;
 import app.account.ui.ResetPasswordReceiver;
 import app.identity.IdentityTask;
 
-public class ResetPasswordActivity extends m {
+public class ResetPasswordActivity extends AppCompatActivity {
 
     // widgets
     public EditText newPasswordInput;
@@ -78,8 +78,8 @@ public class ResetPasswordActivity extends m {
         super.onCreate(savedInstanceState);
 
         userId = getIntent().getStringExtra("userId");
-        if (i() != null) {
-            i().a(userId);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(userId);
         }
 
         setContentView(R.layout.reset_password);
@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends m {
 
         // button click listeners
         cancelButton.setOnClickListener(new ResetPasswordCancelListener(this));
-        resetButton.setOnClickListener(new ResetPasswordClickListener(this));
+        resetButton.setOnClickListener(new ResetPasswordClickListener2(this));
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {

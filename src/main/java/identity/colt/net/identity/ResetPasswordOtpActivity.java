@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -15,7 +15,7 @@ import app.account.ui.ResetOtpClickListener;
 import app.account.ui.ResetPasswordOtpReceiver;
 import app.identity.IdentityTask;
 
-public class ResetPasswordOtpActivity extends m {
+public class ResetPasswordOtpActivity extends AppCompatActivity {
 
     public String userId;
 
@@ -38,8 +38,8 @@ public class ResetPasswordOtpActivity extends m {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (i() != null) {
-            i().a("Reset Password");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Reset Password");
         }
 
         // register broadcast receiver

@@ -1,6 +1,7 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,7 +14,7 @@ import app.identity.storage.IdentityDatabase;
 /**
  * Splash screen activity appears when the application launches.
  */
-public class SplashActivity extends m {
+public class SplashActivity extends AppCompatActivity {
 
     public IdentityDatabase appSession;
 
@@ -48,9 +49,9 @@ public class SplashActivity extends m {
 
         appSession = IdentityDatabase.getInstance(getApplicationContext());
 
-        a.b.d.a.a_2 actionBar = i();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d();
+            actionBar.hide();
         }
         setContentView(R.layout.splash);
 

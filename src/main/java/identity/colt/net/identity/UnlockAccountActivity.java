@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -15,7 +15,7 @@ import app.account.ui.UnlockOtpClickListener;
 import app.account.ui.UnlockOtpReceiver;
 import app.identity.IdentityTask;
 
-public class UnlockAccountActivity extends m {
+public class UnlockAccountActivity extends AppCompatActivity {
 
     // widgets
     public Button unlockButton;
@@ -32,8 +32,8 @@ public class UnlockAccountActivity extends m {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (i() != null) {
-            i().a("Unlock Account");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Unlock Account");
         }
 
         // register broadcast receiver

@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import app.identity.IdentityTask;
 
 import java.io.ByteArrayOutputStream;
 
-public class UploadImageActivity extends m {
+public class UploadImageActivity extends AppCompatActivity {
 
     public String userId;
     public String base64Image;

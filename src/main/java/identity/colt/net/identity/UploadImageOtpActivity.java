@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -15,7 +15,7 @@ import app.account.ui.UploadImageOtpClickListener;
 import app.account.ui.UploadImageOtpReceiver;
 import app.identity.IdentityTask;
 
-public class UploadImageOtpActivity extends m {
+public class UploadImageOtpActivity extends AppCompatActivity {
 
     public String userId;
 
@@ -33,8 +33,8 @@ public class UploadImageOtpActivity extends m {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (i() != null) {
-            i().a("Upload Picture");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle("Upload Picture");
         }
 
         setContentView(R.layout.upload_image_otp);

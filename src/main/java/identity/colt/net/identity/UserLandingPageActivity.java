@@ -1,6 +1,6 @@
 package identity.colt.net.identity;
 
-import a.b.d.a.m;
+import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import app.account.model.ResetPasswordRequest;
 import app.identity.storage.IdentityDatabase;
 import app.identity.IdentityTask;
 
-public class UserLandingPageActivity extends m {
+public class UserLandingPageActivity extends AppCompatActivity {
     public BroadcastReceiver unlockReceiver;
     public BroadcastReceiver statusReceiver;
     public BroadcastReceiver profileUpdateReceiver;
@@ -100,8 +100,8 @@ public class UserLandingPageActivity extends m {
 
         //Create the layout for this activity
         setContentView(R.layout.user_landing_page);
-        if (this.i() != null) {
-            this.i().a(userId);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setTitle(userId);
         }
         //Create broadcast receivers for this activity
         this.statusReceiver = new UserStatusReceiver(this);

@@ -1,19 +1,15 @@
 package identity.colt.net.identity.services.fcm;
 
-import a.b.b.a.e_2;
-import a.b.c.a.Y;
-import a.b.c.a.ca;
-
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import c.b.a.a.d.b.p;
-import c.b.b.f.b_2;
+import app.common.util.StringChecks;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -36,10 +32,10 @@ public class FCMService extends FirebaseMessagingService {
         this.repository = IdentityDatabase.getInstance(this.getApplicationContext());
     }
 
-    public void a(b_2 pushMessage) {
+    public void onMessageReceived(RemoteMessage pushMessage) {
         Log.d("identity", "******************** onMessageReceived: ");
         ErrorState error = new ErrorState();
-        Y notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         int id;
         try {
             id = Integer.parseInt(AppUtils.generateId());
@@ -48,11 +44,11 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         try {
-            Map data = pushMessage.b();
+            Map data = pushMessage.getData();
             String title = (String) data.get("title");
             String message = (String) data.get("body");
             String topic = (String) data.get("group");
-            if (p.a((CharSequence) topic)) {
+            if (StringChecks.isEmpty((CharSequence) topic)) {
                 topic = "Default";
             }
 
@@ -66,42 +62,32 @@ public class FCMService extends FirebaseMessagingService {
 
             // Create a PendingIntent that opens the splash screen.
             PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-            notificationBuilder = new Y(this, "identity.channel");
-            notificationBuilder.N.icon = R.mipmap.ic_launcher;
-            notificationBuilder.c(title);
-            notificationBuilder.b(message);
-            notificationBuilder.u = topic;
-            notificationBuilder.l = 0;
-            notificationBuilder.a(true);
-            notificationBuilder.f = pendingIntent;
+            notificationBuilder = new NotificationCompat.Builder(this, "identity.channel");
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setGroup(topic);
+            notificationBuilder.setPriority(0);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentIntent(pendingIntent);
         } catch (Exception e) {
-            notificationBuilder = new Y(this, "identity.channel");
-            notificationBuilder.N.icon = R.mipmap.ic_launcher;
-            notificationBuilder.c("Error");
-            notificationBuilder.b(String.format("Device is failing to process push notifications: [%s]", e.getMessage()));
-            notificationBuilder.u = "identity.error";
-            notificationBuilder.l = 0;
-            notificationBuilder.a(true);
-            notificationBuilder.L = 20000L;
+            notificationBuilder = new NotificationCompat.Builder(this, "identity.channel");
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            notificationBuilder.setContentTitle("Error");
+            notificationBuilder.setContentText(String.format("Device is failing to process push notifications: [%s]", e.getMessage()));
+            notificationBuilder.setGroup("identity.error");
+            notificationBuilder.setPriority(0);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setTimeoutAfter(20000L);
         }
 
-        ca notificationManager = new ca(this);
-        android.app.Notification notification = notificationBuilder.a();
-        Bundle extras = e_2.a(notification);
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            ca.a_2 task = new ca.a_2(notificationManager.f.getPackageName(), id, null, notification);
-            notificationManager.a(task);
-            notificationManager.g.cancel(null, id);
-        } else {
-            int notificationId = id;
-            String tag = null;
-            notificationManager.g.notify(tag, notificationId, notification);
-        }
+        android.app.Notification notification = notificationBuilder.build();
+        NotificationManagerCompat.from(this).notify(id, notification);
     }
 
-    public void b(String token) {
+    public void onNewToken(String token) {
         ErrorState error = new ErrorState();
-        this.repository.saveSetting("fcm_token", token, error);
+        this.repository.saveCache("fcm_token", token, error);
         (new IdentityTask(this.getApplicationContext())).execute(new String[]{"register_device", token});
     }
 }

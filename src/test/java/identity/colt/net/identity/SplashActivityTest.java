@@ -1,0 +1,48 @@
+package identity.colt.net.identity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.identity.storage.IdentityDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.setUp();
+    }
+
+    /** Job 1, and the app's start: the splash screen through to the accounts list. */
+    @Test
+    public void startRegistersDeviceAndOpensAccountsList() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestHost.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AccountsListActivity.class.getName(), next.getComponent().getClassName());
+
+        String token = IdentityDatabase.getInstance(null).getCacheValue("fcm_token");
+        assertNotNull(token);
+        TestHost.waitUntil(() -> TestHost.server.hasDevice(token));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel("identity.channel"));
+
+        AccountsListActivity list = Robolectric.buildActivity(AccountsListActivity.class, next).setup().get();
+        TextView empty = list.findViewById(R.id.accounts_list_view_empty);
+        assertTrue(list.isTaskRoot() || !list.isFinishing());
+        System.out.println("Accounts list: " + empty.getText());
+    }
+}
