@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 to 5: the accounts list, register, link and unlink. */
@@ -173,7 +171,7 @@ public class AccountJobsTest {
 
         assertFalse(list.getChildAt(0).performLongClick());
         assertTrue(list.getChildAt(2).performLongClick());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.confirm();
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(TestHost.server.hasMapping("gina", TOKEN));
         assertNull(store.getUser("gina"));
@@ -181,7 +179,7 @@ public class AccountJobsTest {
         // hank was never mapped to this device: the server refuses, and the account stays.
         laidOut(activity, R.id.accounts_list_view);
         assertTrue(list.getChildAt(1).performLongClick());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestHost.confirm();
         TestHost.waitForToast("Failed to unlink account:[Failed to confiure push notifications.]");
         assertNotNull(store.getUser("hank"));
     }

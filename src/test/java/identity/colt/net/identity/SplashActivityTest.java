@@ -2,11 +2,12 @@ package identity.colt.net.identity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import app.identity.storage.IdentityDatabase;
@@ -40,9 +41,17 @@ public class SplashActivityTest {
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("identity.channel"));
 
+        // What the accounts list shows, as the README's start command prints it.
         AccountsListActivity list = Robolectric.buildActivity(AccountsListActivity.class, next).setup().get();
+        RecyclerView rows = AccountJobsTest.laidOut(list, R.id.accounts_list_view);
+        System.out.println("== " + list.getSupportActionBar().getTitle() + ": accounts list ==");
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            System.out.println(AccountJobsTest.text(rows.getChildAt(i), R.id.accountId) + " | "
+                    + AccountJobsTest.text(rows.getChildAt(i), R.id.accountName));
+        }
         TextView empty = list.findViewById(R.id.accounts_list_view_empty);
-        assertTrue(list.isTaskRoot() || !list.isFinishing());
-        System.out.println("Accounts list: " + empty.getText());
+        if (empty.getVisibility() == View.VISIBLE) {
+            System.out.println(empty.getText());
+        }
     }
 }

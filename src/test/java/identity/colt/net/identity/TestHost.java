@@ -3,6 +3,7 @@ package identity.colt.net.identity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import java.security.Security;
@@ -16,6 +17,7 @@ import identityserver.IdentityServer;
 import keystore.AndroidKeyStoreProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +52,12 @@ public final class TestHost {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Answers Yes to the dialog on screen. */
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitForToast(String text) throws InterruptedException {
