@@ -18,7 +18,7 @@ public class AppUtils {
      */
     public static final String prefix = StringDecrypter.INSTANCE.decrypt("HQh8dyFXOyYHdDN/LBNYAwYqBRQKFEUwcCU8fHh4ZntxZXFDVV8=");
 
-    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:SS");
+    public static final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     public static final SimpleDateFormat shortTimestampFormat = new SimpleDateFormat("yyMMddHHmmssSSS");
 

@@ -70,7 +70,7 @@ public class AccountJobsTest {
 
         ErrorState error = new ErrorState();
         store.saveUser("alice", "alice", "Alice", "alice@mail.example", null, error);
-        Thread.sleep(5);
+        Thread.sleep(1000); // registered_on, the list's order, counts in seconds
         store.saveUser("bob", "bob", "Bob", "bob@mail.example", null, error);
         store.saveGroup("Alerts", "Server down", error);
         AccountsListActivity activity = Robolectric.buildActivity(AccountsListActivity.class).setup().get();
@@ -81,6 +81,9 @@ public class AccountJobsTest {
         assertEquals("bob", text(list.getChildAt(1), R.id.accountId));
         assertEquals("alice", text(list.getChildAt(2), R.id.accountId));
 
+        list.getChildAt(0).performClick();
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.unreadNotifications).getVisibility());
+        assertEquals(NotificationsGroupsListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.menu_register);
         assertEquals(RegisterAccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.menu_link);
@@ -164,7 +167,7 @@ public class AccountJobsTest {
         TestHost.registerOnServer("gina", "Passw0rd!", "Colosseum");
         IdentityApi.INSTANCE.addUserDevice("gina", TOKEN, error);
         store.saveUser("gina", "gina", "Gina", "gina@mail.example", null, error);
-        Thread.sleep(5);
+        Thread.sleep(1000);
         store.saveUser("hank", "hank", "Hank", "hank@mail.example", null, error);
         AccountsListActivity activity = Robolectric.buildActivity(AccountsListActivity.class).setup().get();
         RecyclerView list = laidOut(activity, R.id.accounts_list_view);

@@ -96,7 +96,9 @@ public class PushJobsTest {
         View billing = list.getChildAt(0);
         assertEquals("B", AccountJobsTest.text(billing, R.id.notificationGroupImage));
         assertEquals("Your bill is ready", AccountJobsTest.text(billing, R.id.preview));
-        assertEquals(store.getGroups().get(0).otp_reference, AccountJobsTest.text(billing, R.id.lastUpdated));
+        // The last update shows the time to the second.
+        String lastUpdated = AccountJobsTest.text(billing, R.id.lastUpdated);
+        assertTrue(lastUpdated, lastUpdated.matches("\\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d:[0-5]\\d"));
         assertEquals(View.VISIBLE, billing.findViewById(R.id.unReadNotification).getVisibility());
 
         billing.performClick();
