@@ -16,11 +16,11 @@ public class IdentityApi {
     /**
      * Returned by the calls that only succeed or fail; the receivers compare it.
      */
-    public static final String SUCCESS = "5d8119d1-57b4-4aa3-a4aa-4430636fa7e3";
+    private static final String SUCCESS = "5d8119d1-57b4-4aa3-a4aa-4430636fa7e3";
 
-    public static final String SERVICE = "/identity/IdentityService";
+    private static final String SERVICE = "/identity/IdentityService";
 
-    public static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+    private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
             + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
             + "<%1$s xmlns=\"urn:identity\">%2$s</%1$s></soap:Body></soap:Envelope>";
 
@@ -100,7 +100,7 @@ public class IdentityApi {
      * Sends the operation with its fields as name, value pairs; a null value is left out.
      * Returns the whole answer, or null with the error set.
      */
-    public String call(String operation, ErrorState error, String... fields) {
+    private String call(String operation, ErrorState error, String... fields) {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             if (fields[i + 1] != null) {
@@ -117,14 +117,14 @@ public class IdentityApi {
         return response;
     }
 
-    public static String success(String response) {
+    private static String success(String response) {
         return (response == null) ? null : SUCCESS;
     }
 
     /**
      * The text of the first element of that name, or null when there is none.
      */
-    public static String value(String xml, String name) {
+    private static String value(String xml, String name) {
         int start = (xml == null) ? -1 : xml.indexOf("<" + name + ">");
         if (start < 0) {
             return null;
@@ -134,7 +134,7 @@ public class IdentityApi {
                 .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
     }
 
-    public static String escape(String text) {
+    private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
