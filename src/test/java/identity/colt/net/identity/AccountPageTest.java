@@ -74,8 +74,8 @@ public class AccountPageTest {
     }
 
     static void returnResult(Activity caller, Activity screen) {
-        IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
-        shadowOf(caller).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     static boolean isLocked(String windowsId) {
@@ -137,8 +137,7 @@ public class AccountPageTest {
         TestHost.waitForToast("OTP sent to registered mobile number.");
         AccountJobsTest.type(otpScreen, R.id.unlockOtp, "wrong");
         otpScreen.findViewById(R.id.btnUnlockOtp).performClick();
-        shadowOf(page).receiveResult(shadowOf(page).peekNextStartedActivityForResult().intent,
-                shadowOf(otpScreen).getResultCode(), shadowOf(otpScreen).getResultIntent());
+        returnResult(page, otpScreen);
         TestHost.waitForToast("Invalid OTP.");
         assertTrue(isLocked("kim"));
 
@@ -172,8 +171,7 @@ public class AccountPageTest {
         AccountJobsTest.type(otpScreen, R.id.txtResetPasswordOtp, TestHost.lastOtp());
         AccountJobsTest.type(otpScreen, R.id.txtResetPasswordFavoriteLandmark, "Big Ben");
         otpScreen.findViewById(R.id.btnResetPasswordOtp).performClick();
-        shadowOf(reset).receiveResult(shadowOf(reset).peekNextStartedActivityForResult().intent,
-                shadowOf(otpScreen).getResultCode(), shadowOf(otpScreen).getResultIntent());
+        returnResult(reset, otpScreen);
         TestHost.waitForToast("Favorite landmark does not match.");
 
         AccountJobsTest.type(otpScreen, R.id.txtResetPasswordFavoriteLandmark, "Tower Bridge");
