@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,9 +19,7 @@ import identity.colt.net.identity.services.fcm.FCMService;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +43,10 @@ public class PushJobsTest {
 
     /** The push service hands the app a message, a few milliseconds apart so ids differ. */
     void push(String title, String body, String group) throws InterruptedException {
-        Map<String, String> data = new HashMap<>();
-        data.put("title", title);
-        data.put("body", body);
-        data.put("group", group);
+        Bundle data = new Bundle();
+        data.putString("title", title);
+        data.putString("body", body);
+        data.putString("group", group);
         service.onMessageReceived(new RemoteMessage(data));
         Thread.sleep(5);
     }

@@ -2,6 +2,7 @@ package identity.colt.net.identity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -35,9 +36,12 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AccountsListActivity.class.getName(), next.getComponent().getClassName());
 
+        // The push token that Firebase Instance ID got from Google Play services (the stand-in).
+        TestHost.waitUntil(() -> IdentityDatabase.getInstance(null).getCacheValue("fcm_token") != null);
         String token = IdentityDatabase.getInstance(null).getCacheValue("fcm_token");
-        assertNotNull(token);
+        assertTrue(token, token.contains(":APA91b"));
         TestHost.waitUntil(() -> TestHost.server.hasDevice(token));
+        System.out.println("Device registered with the identity server under push token " + token);
         NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         assertNotNull(manager.getNotificationChannel("identity.channel"));
 

@@ -3,6 +3,8 @@ package identity.colt.net.identity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -15,14 +17,20 @@ import app.identity.api.IdentityApi;
 import app.identity.storage.IdentityDatabase;
 import identityserver.IdentityServer;
 import keystore.AndroidKeyStoreProvider;
+import playservices.PlayServices;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host side of the tests: the identity server stand-in on this machine, the device's key
- * store, a fresh local store for each test, and waiting for background work.
+ * store and Google Play services, Firebase started with the app, a fresh local store for each
+ * test, and waiting for background work.
  */
 public final class TestHost {
 
@@ -36,11 +44,18 @@ public final class TestHost {
         if (Security.getProvider("AndroidKeyStore") == null) {
             Security.addProvider(new AndroidKeyStoreProvider());
         }
+        // As a device has them: Play services installed, the install's normal permissions
+        // granted, and the manifest's content provider started with the app's process.
+        Application application = RuntimeEnvironment.getApplication();
+        PlayServices.install(application);
+        shadowOf(application).grantPermissions(Manifest.permission.WAKE_LOCK, Manifest.permission.ACCESS_NETWORK_STATE);
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "identity.colt.net.identity.firebaseinitprovider");
         if (IdentityDatabase.instance != null) {
             IdentityDatabase.instance.close();
             IdentityDatabase.instance = null;
         }
-        return IdentityDatabase.getInstance(RuntimeEnvironment.getApplication());
+        return IdentityDatabase.getInstance(application);
     }
 
     /** Idles the main looper until done holds, while background tasks run. */
