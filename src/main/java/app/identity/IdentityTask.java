@@ -15,6 +15,8 @@ import app.account.util.ErrorState;
 import app.identity.api.IdentityApi;
 import app.identity.storage.IdentityDatabase;
 
+import java.util.Locale;
+
 /**
  * Runs one identity operation off the main thread, chosen by params[0], with its operands from
  * params[1] on. The outcome string is broadcast under the action the chosen case stores in
@@ -299,7 +301,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     }
 
                     // This sends the SDK level as a decimal string, for example "33".
-                    String model = String.format("%d", Build.VERSION.SDK_INT);
+                    String model = String.format(Locale.ROOT, "%d", Build.VERSION.SDK_INT);
                     result = IdentityApi.INSTANCE.registerDevice(regId, agentType, deviceName, model, stateRegisterDevice);
                     stateRegisterDevice.throwIfError();
                 }

@@ -105,9 +105,11 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
         AccountViewHolder.getCardView(holder).setOnClickListener(new GroupClickListener(this, i, holder, pair));
 
         // Only rows after the first get the unlink handler, so the first account cannot be
-        // unlinked from this list.
+        // unlinked from this list. Row 0 drops the handler that a recycled card may still hold.
         if(i > 0){
             AccountViewHolder.getCardView(holder).setOnLongClickListener(new AccountAdapterHolder(this, holder, pair, i));
+        } else {
+            AccountViewHolder.getCardView(holder).setOnLongClickListener(null);
         }
     }
 

@@ -32,22 +32,13 @@ public class LinkAccountReceiver extends BroadcastReceiver{
         // Any message other than this fixed marker is shown as is, and the screen stays open for
         // another try.
         if(message.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")){
-            try {
-                //Associates the user with this device for push notifications
-                IdentityTask addUserTask = new IdentityTask(activity.getApplicationContext());
-                // The ID was stored on the activity by the click listener before the request was
-                // sent.
-                String status = addUserTask.execute("add_user_device_mapping", LinkAccountActivity.getWindowsId(this.activity)).get();
-                if(status.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")){
-                }
-                else{
-                    throw new Exception("Push notification configuration failed to associate user with this device.");
-                }
-            }catch (Exception e){
-                Toast.makeText(this.activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-            }
-            // The screen closes even if the mapping step failed; that failure is only reported in
-            // a toast.
+            //Associates the user with this device for push notifications
+            IdentityTask addUserTask = new UserDeviceMappingTask(activity.getApplicationContext());
+            // The ID was stored on the activity by the click listener before the request was
+            // sent.
+            addUserTask.execute("add_user_device_mapping", LinkAccountActivity.getWindowsId(this.activity));
+            // The screen closes without waiting for the mapping step; its failure is only reported
+            // in a toast.
             this.activity.finish();
         }
         else{

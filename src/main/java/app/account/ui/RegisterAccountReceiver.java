@@ -30,21 +30,12 @@ public class RegisterAccountReceiver extends BroadcastReceiver{
 
         // Any other message is shown as is, and the screen stays open.
         if(message.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")){
-            try {
-                //Associates the user with this device for push notifications
-                IdentityTask addUserTask = new IdentityTask(activity.getApplicationContext());
-                // The pending value stored on the activity is the key that gets mapped to this
-                // device.
-                String status = addUserTask.execute("add_user_device_mapping", RegisterAccountActivity.getPendingValue(this.activity)).get();
-                if(status.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")){
-                }
-                else{
-                    throw new Exception("Push notification configuration failed to associate user with this device.");
-                }
-            }catch (Exception e){
-                Toast.makeText(this.activity.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-            }
-            // The screen closes even when the mapping failed; that failure only appears as a
+            //Associates the user with this device for push notifications
+            IdentityTask addUserTask = new UserDeviceMappingTask(activity.getApplicationContext());
+            // The pending value stored on the activity is the key that gets mapped to this
+            // device.
+            addUserTask.execute("add_user_device_mapping", RegisterAccountActivity.getPendingValue(this.activity));
+            // The screen closes without waiting for the mapping; its failure only appears as a
             // toast.
             this.activity.finish();
         }

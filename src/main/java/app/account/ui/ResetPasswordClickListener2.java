@@ -41,7 +41,7 @@ public class ResetPasswordClickListener2 implements View.OnClickListener {
         }
 
         // Verify the user by fingerprint, then device PIN, then OTP as fallback
-        Boolean hasBiometric = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ((FingerprintManager) activity.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected() && ((FingerprintManager) activity.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
+        Boolean hasBiometric = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE) != null && ((FingerprintManager) activity.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE)).isHardwareDetected() && ((FingerprintManager) activity.getApplicationContext().getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
         // Fingerprint is offered only while fewer than 2 failed attempts are recorded. After that
         // the flow falls through to PIN or OTP.
         if(hasBiometric && ResetPasswordActivity.getFailedAttempts(activity) < 2) {
@@ -51,8 +51,9 @@ public class ResetPasswordClickListener2 implements View.OnClickListener {
             activity.startActivityForResult(intent, 111);
         } else {
             Boolean hasPin = false;
-            // isKeyguardSecure needs API 16, so older devices are treated as having no PIN.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            // The PIN check needs API 21 (createConfirmDeviceCredentialIntent), so older devices
+            // are treated as having no PIN and go to OTP.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (((KeyguardManager) activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure()) {
                     hasPin = true;
                 }
@@ -61,8 +62,7 @@ public class ResetPasswordClickListener2 implements View.OnClickListener {
 
                 KeyguardManager manager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 
-                // createConfirmDeviceCredentialIntent needs API 21. Below that, a secured device
-                // returns here with no check started.
+                // createConfirmDeviceCredentialIntent needs API 21; hasPin is set only from there.
                 if (Build.VERSION.SDK_INT < 21) {
                     return;
                 }

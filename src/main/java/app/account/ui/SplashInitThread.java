@@ -35,7 +35,8 @@ public class SplashInitThread extends Thread {
             Thread.sleep(2000);
         } catch (Exception e) {
 
-            Toast.makeText(this.activity.getApplicationContext(), String.format("Initialization Exception: %s", e.getMessage()), Toast.LENGTH_LONG).show();
+            // This thread has no looper, so the toast is shown from the main thread.
+            this.activity.runOnUiThread(() -> Toast.makeText(this.activity.getApplicationContext(), String.format("Initialization Exception: %s", e.getMessage()), Toast.LENGTH_LONG).show());
 
         } finally {
 

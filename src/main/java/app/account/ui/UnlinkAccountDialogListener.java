@@ -1,7 +1,6 @@
 package app.account.ui;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import app.account.ui.AccountListAdapter.AccountViewHolder;
@@ -23,15 +22,23 @@ public class UnlinkAccountDialogListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
+        IdentityTask updateTask = new IdentityTask(AccountViewHolder.getCardView(this.owner.holder).getContext()) {
+            @Override
+            public void onPostExecute(String result) {
+                super.onPostExecute(result);
+                onUnlinkResult(result);
+            }
+        };
+        // The dialog does not wait for the task: the list changes only after the server answers,
+        // in onUnlinkResult on the main thread.
+        updateTask.execute("remove_user_device_mapping", this.owner.account.windowsId);
+    }
+
+    public void onUnlinkResult(String result) {
+
         ErrorState error = new ErrorState();
 
         try {
-
-            IdentityTask updateTask = new IdentityTask(AccountViewHolder.getCardView(this.owner.holder).getContext());
-            AsyncTask<String, Void, String> updateJob = updateTask.execute("remove_user_device_mapping", this.owner.account.windowsId);
-            // get() blocks until the task finishes, so the list changes only after the server
-            // answers.
-            String result = updateJob.get();
 
             // Any result other than the fixed value stops here, and nothing local is removed.
             if (!result.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")) {

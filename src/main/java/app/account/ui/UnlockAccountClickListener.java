@@ -40,7 +40,7 @@ public class UnlockAccountClickListener implements View.OnClickListener {
         if (apiSupported) {
 
             FingerprintManager fingerprintManager = (FingerprintManager)applicationContext.getSystemService("fingerprint");
-            isNotificationEnabled = fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
+            isNotificationEnabled = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         }
 
         Intent requestIntent;
@@ -52,14 +52,15 @@ public class UnlockAccountClickListener implements View.OnClickListener {
             // count of 2, fingerprint is skipped even if available.
             KeyguardManager myKeyguardManager = (KeyguardManager) this.activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-            // isKeyguardSecure needs API 16. Older devices go to OTP.
-            Boolean isEnrolled = Build.VERSION.SDK_INT >= 16 && myKeyguardManager.isKeyguardSecure();
+            // The device credential check needs API 21. Older devices go to OTP.
+            Boolean isEnrolled = Build.VERSION.SDK_INT >= 21 && myKeyguardManager.isKeyguardSecure();
 
             if (isEnrolled) {
 
                 KeyguardManager keyguardManager = (KeyguardManager) this.activity.getSystemService(Context.KEYGUARD_SERVICE);
 
-                // Below API 21 the click does nothing.
+                // createConfirmDeviceCredentialIntent needs API 21; isEnrolled is true only from
+                // there.
                 if (Build.VERSION.SDK_INT < 21) {
 
                     return;

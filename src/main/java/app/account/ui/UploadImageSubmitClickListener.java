@@ -47,7 +47,7 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
             if (apiSupported) {
 
                 FingerprintManager fingerprintManager = (FingerprintManager)applicationContext.getSystemService("fingerprint");
-                isNotificationEnabled = fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
+                isNotificationEnabled = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
             }
 
             Intent requestIntent;
@@ -59,8 +59,9 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
                 // a count of 2, the fingerprint screen is skipped.
                 KeyguardManager myKeyguardManager = (KeyguardManager) this.activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-                // isKeyguardSecure needs API 16. On older devices the flow goes straight to OTP.
-                Boolean isEnrolled = Build.VERSION.SDK_INT >= 16 && myKeyguardManager.isKeyguardSecure();
+                // The device credential check needs API 21. On older devices the flow goes
+                // straight to OTP.
+                Boolean isEnrolled = Build.VERSION.SDK_INT >= 21 && myKeyguardManager.isKeyguardSecure();
 
                 if (!isEnrolled) {
 
@@ -73,7 +74,8 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
 
                     KeyguardManager keyguardManager = (KeyguardManager) this.activity.getSystemService(Context.KEYGUARD_SERVICE);
 
-                    // Below API 21 nothing is started, and the click has no effect.
+                    // createConfirmDeviceCredentialIntent needs API 21; isEnrolled is true only
+                    // from there.
                     if (Build.VERSION.SDK_INT < 21) {
 
                         return;

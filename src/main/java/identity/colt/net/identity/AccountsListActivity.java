@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -109,10 +110,19 @@ public class AccountsListActivity extends AppCompatActivity {
 
         // Each receiver is registered here and released in onDestroy; the actions must match the
         // senders' intent actions.
-        registerReceiver(registerReceiver, new IntentFilter("identity.register"));
-        registerReceiver(linkReceiver, new IntentFilter("identity.link"));
-        registerReceiver(profileReceiver, new IntentFilter("identity.update.profile"));
+        registerAppReceiver(registerReceiver, new IntentFilter("identity.register"));
+        registerAppReceiver(linkReceiver, new IntentFilter("identity.link"));
+        registerAppReceiver(profileReceiver, new IntentFilter("identity.update.profile"));
 
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Context.RECEIVER_NOT_EXPORTED
+            registerReceiver(receiver, filter, 0x4);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import app.account.ui.UploadImageSubmitClickListener;
 import app.identity.IdentityTask;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 public class UploadImageActivity extends AppCompatActivity {
 
@@ -164,7 +165,9 @@ public class UploadImageActivity extends AppCompatActivity {
                 case 114:
                     if (resultCode == RESULT_OK) {
                         Uri uri = data.getData();
-                        selectedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                        try (InputStream stream = getContentResolver().openInputStream(uri)) {
+                            selectedBitmap = BitmapFactory.decodeStream(stream);
+                        }
                         profileImageView.setImageBitmap(selectedBitmap);
                     } else {
                         Toast.makeText(getApplicationContext(), "Failed to get new profile picture.", Toast.LENGTH_LONG).show();

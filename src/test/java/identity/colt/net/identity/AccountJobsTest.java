@@ -91,15 +91,17 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void registerStoresAccountMapsDeviceAndReloadsList() throws Exception {
+    public void registerStoresAccountMapsDeviceAndReloadsList() throws Throwable {
         AccountsListActivity list = Robolectric.buildActivity(AccountsListActivity.class).setup().get();
         RegisterAccountActivity activity = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
         fillRegister(activity, "carol", "7700900123", "Big Ben");
         activity.findViewById(R.id.btnRegister).performClick();
-        TestHost.waitUntil(activity::isFinishing);
+        TestHost.waitUntil(() -> store.getUser("carol") != null, false);
+        // The screen closes without waiting for the device mapping, however slow the server.
+        TestHost.whileServerSlow(() -> TestHost.waitUntil(activity::isFinishing));
+        TestHost.waitUntil(() -> TestHost.server.hasMapping("carol", TOKEN));
 
         assertEquals("carol@mail.example", store.getUser("carol").landmark);
-        assertTrue(TestHost.server.hasMapping("carol", TOKEN));
         assertTrue(list.isFinishing());
         AccountsListActivity reloaded = Robolectric.buildActivity(AccountsListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("carol", text(laidOut(reloaded, R.id.accounts_list_view).getChildAt(1), R.id.accountId));
@@ -126,16 +128,18 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void linkStoresProfileAndMapsDevice() throws Exception {
+    public void linkStoresProfileAndMapsDevice() throws Throwable {
         TestHost.registerOnServer("erin", "Passw0rd!", "Eiffel Tower");
         LinkAccountActivity activity = Robolectric.buildActivity(LinkAccountActivity.class).setup().get();
+        TestHost.assertReceiversNotExported();
         type(activity, R.id.linkWindowsId, "erin");
         type(activity, R.id.linkPassword, "Passw0rd!");
         activity.findViewById(R.id.btnLink).performClick();
-        TestHost.waitUntil(activity::isFinishing);
+        TestHost.waitUntil(() -> store.getUser("erin") != null, false);
+        TestHost.whileServerSlow(() -> TestHost.waitUntil(activity::isFinishing));
+        TestHost.waitUntil(() -> TestHost.server.hasMapping("erin", TOKEN));
 
         assertEquals("erin@mail.example", store.getUser("erin").landmark);
-        assertTrue(TestHost.server.hasMapping("erin", TOKEN));
     }
 
     @Test
@@ -162,7 +166,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void unlinkRemovesMappingThenAccountThenRow() throws Exception {
+    public void unlinkRemovesMappingThenAccountThenRow() throws Throwable {
         ErrorState error = new ErrorState();
         TestHost.registerOnServer("gina", "Passw0rd!", "Colosseum");
         IdentityApi.INSTANCE.addUserDevice("gina", TOKEN, error);
@@ -174,7 +178,8 @@ public class AccountJobsTest {
 
         assertFalse(list.getChildAt(0).performLongClick());
         assertTrue(list.getChildAt(2).performLongClick());
-        TestHost.confirm();
+        // Yes returns at once, however slow the server; the row goes when the server answers.
+        TestHost.whileServerSlow(TestHost::confirm);
         TestHost.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(TestHost.server.hasMapping("gina", TOKEN));
         assertNull(store.getUser("gina"));
@@ -185,5 +190,21 @@ public class AccountJobsTest {
         TestHost.confirm();
         TestHost.waitForToast("Failed to unlink account:[Failed to confiure push notifications.]");
         assertNotNull(store.getUser("hank"));
+    }
+
+    @Test
+    public void notificationsRowOffersNoUnlinkAfterScrolling() throws Exception {
+        ErrorState error = new ErrorState();
+        for (int i = 0; i < 20; i++) {
+            store.saveUser("user" + i, "user" + i, "User " + i, "user" + i + "@mail.example", null, error);
+        }
+        AccountsListActivity activity = Robolectric.buildActivity(AccountsListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.accounts_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 300);
+        list.scrollBy(0, 5000);
+        list.scrollBy(0, -5000);
+        assertEquals("Notifications", text(list.getChildAt(0), R.id.accountId));
+        assertFalse(list.getChildAt(0).performLongClick());
     }
 }

@@ -91,6 +91,7 @@ public class AccountPageTest {
         assertEquals(View.GONE, active.findViewById(R.id.userLocked).getVisibility());
 
         AccountsListActivity list = Robolectric.buildActivity(AccountsListActivity.class).setup().get();
+        TestHost.assertReceiversNotExported();
         AccountJobsTest.laidOut(list, R.id.accounts_list_view).getChildAt(1).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(UserLandingPageActivity.class.getName(), opened.getComponent().getClassName());
@@ -132,6 +133,7 @@ public class AccountPageTest {
         assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, shadowOf(page).getNextStartedActivityForResult().intent.getAction());
 
         secureKeyguard(false);
+        TestHost.noFingerprintService();
         unlock.performClick();
         UnlockAccountActivity otpScreen = started(page, UnlockAccountActivity.class);
         TestHost.waitForToast("OTP sent to registered mobile number.");
@@ -150,6 +152,7 @@ public class AccountPageTest {
 
     @Test
     public void resetPasswordChecksFieldsThenOtpAndLandmark() throws Exception {
+        TestHost.noFingerprintService();
         UserLandingPageActivity page = openPage("kate", false);
         page.findViewById(R.id.btnResetPassword).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();
@@ -186,6 +189,7 @@ public class AccountPageTest {
 
     @Test
     public void profilePictureIsSelectedShrunkCheckedByPinAndStored() throws Exception {
+        TestHost.noFingerprintService();
         UserLandingPageActivity page = openPage("liam", false);
         page.findViewById(R.id.userProfilePicture).performClick();
         Intent intent = shadowOf(page).getNextStartedActivity();

@@ -70,6 +70,7 @@ public class PushJobsTest {
         assertEquals("identity.channel", notification.getChannelId());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import app.account.ui.SplashInitThread;
 import app.identity.storage.IdentityDatabase;
 
 import org.junit.Before;
@@ -57,5 +58,20 @@ public class SplashActivityTest {
         if (empty.getVisibility() == View.VISIBLE) {
             System.out.println(empty.getText());
         }
+    }
+
+    @Test
+    public void failedStartIsToastedAndStillOpensAccountsList() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof SplashInitThread) {
+                thread.interrupt();
+            }
+        }
+        TestHost.waitForToast("Initialization Exception: sleep interrupted");
+        TestHost.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // The start still registers the device under its push token.
+        TestHost.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "identity.register.device".equals(intent.getAction())));
     }
 }

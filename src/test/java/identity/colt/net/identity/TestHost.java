@@ -1,15 +1,21 @@
 package identity.colt.net.identity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
 import java.security.Security;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.account.util.ErrorState;
@@ -22,9 +28,13 @@ import playservices.PlayServices;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -60,12 +70,17 @@ public final class TestHost {
 
     /** Idles the main looper until done holds, while background tasks run. */
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        waitUntil(done, true);
+    }
+
+    /** Waits until done holds while background tasks run; idle says if the main looper runs too. */
+    static void waitUntil(BooleanSupplier done, boolean idle) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        shadowOf(Looper.getMainLooper()).idle();
+        if (idle) shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idle) shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -91,5 +106,45 @@ public final class TestHost {
         List<String> texts = server.texts();
         String text = texts.get(texts.size() - 1);
         return text.substring(text.length() - 6);
+    }
+
+    /** Runs step while the server answers nothing, as over a slow network: step must not wait for it. */
+    static void whileServerSlow(ThrowingRunnable step) throws Throwable {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicBoolean waited = new AtomicBoolean();
+        Thread holder = new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                try {
+                    waited.set(!done.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        try {
+            step.run();
+        } finally {
+            done.countDown();
+            holder.join();
+        }
+        assertFalse("waited for the server", waited.get());
+    }
+
+    /** A device without a fingerprint service: getSystemService answers null for it. */
+    static void noFingerprintService() {
+        ShadowContextImpl context = Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext());
+        context.removeSystemService(Context.FINGERPRINT_SERVICE);
+    }
+
+    /** Every receiver that the app's screens have registered takes no other app's broadcasts. */
+    static void assertReceiversNotExported() {
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.broadcastReceiver.getClass().getName().startsWith("app.")) {
+                assertEquals(receiver.broadcastReceiver.toString(), Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
     }
 }
