@@ -65,6 +65,9 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             // The literal "notification" selects the bundled notification icon and a tinted card
             // instead of decoding a picture. In that case enabled shows the unread indicator.
             if(pair.countryCode.equals("notification")){
+                // This card's styling is never undone, so it is kept from being reused for an
+                // account row.
+                holder.setIsRecyclable(false);
                 AccountViewHolder.getProfilePictureView(holder).setImageResource(R.drawable.notification);
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable with the same colour.
@@ -73,16 +76,19 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
                 } else {
                     AccountViewHolder.getCardView(holder).setBackground(new ColorDrawable(Color.parseColor("#FDEDEC")));
                 }
-                if(pair.enabled){
+                if(Boolean.TRUE.equals(pair.enabled)){
                     AccountViewHolder.getUnreadIndicator(holder).setVisibility(View.VISIBLE);
                 }
 
             }
             else {
                 // Base64.decode throws IllegalArgumentException on malformed input. That lands in
-                // the catch below and shows the default picture.
+                // the catch below and shows the default picture, as does data that is no picture.
                 byte[] decodedString = Base64.decode(pair.countryCode, Base64.DEFAULT);
                 Bitmap profilePicture = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                if (profilePicture == null) {
+                    throw new Exception("Show default profile picture.");
+                }
                 AccountViewHolder.getProfilePictureView(holder).setImageBitmap(profilePicture);
             }
 

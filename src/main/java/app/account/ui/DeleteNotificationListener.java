@@ -44,6 +44,9 @@ public class DeleteNotificationListener implements DialogInterface.OnClickListen
             // row, so later rows get fresh positions.
             this.owner.adapter.notifications.remove(owner.position);
             this.owner.adapter.notifyDataSetChanged();
+            // The notification is gone from the store and the list; a failed preview update is
+            // reported in place of success.
+            errorState.throwIfError();
             Toast.makeText(NotificationAdapter.NotificationViewHolder.getCardView(this.owner.holder).getContext(), String.format("Deleted: [ %s ]", this.owner.notification.token), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Context context = NotificationAdapter.NotificationViewHolder.getCardView(this.owner.holder).getContext();

@@ -167,11 +167,9 @@ public class BiometricActivity extends AppCompatActivity {
                 cryptoObject = null;
             }
 
-            // Authentication starts only with an initialized cipher; otherwise the listener gets
-            // the error and no scan begins.
-            if (cryptoObject == null) {
-                ((BiometricAuthHandler) biometricManager.callback).showError(566, "Failed to generate cipher key for authentication.");
-            } else {
+            // Authentication starts only with an initialized cipher; otherwise the listener got
+            // the error above and no scan begins.
+            if (cryptoObject != null) {
                 // The signal is stored on the helper so it is still reachable after this method
                 // returns.
                 biometricManager.cancellationSignal = new CancellationSignal();
