@@ -1,5 +1,10 @@
 package app.account.util;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -42,6 +47,19 @@ public class AppUtils {
             tc = String.format("%s...", content.substring(0, limit-1));
         }
         return tc;
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts, closed to other apps where the platform
+     * takes the flag.
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Context.RECEIVER_NOT_EXPORTED
+            context.registerReceiver(receiver, filter, 0x4);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
 }

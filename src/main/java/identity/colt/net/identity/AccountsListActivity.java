@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import app.account.util.AppUtils;
 import app.account.ui.AccountListAdapter;
 import app.account.ui.AccountsRefreshReceiver;
 import app.account.ui.AccountsReloadReceiver;
@@ -110,19 +110,10 @@ public class AccountsListActivity extends AppCompatActivity {
 
         // Each receiver is registered here and released in onDestroy; the actions must match the
         // senders' intent actions.
-        registerAppReceiver(registerReceiver, new IntentFilter("identity.register"));
-        registerAppReceiver(linkReceiver, new IntentFilter("identity.link"));
-        registerAppReceiver(profileReceiver, new IntentFilter("identity.update.profile"));
+        AppUtils.registerAppReceiver(this, registerReceiver, new IntentFilter("identity.register"));
+        AppUtils.registerAppReceiver(this, linkReceiver, new IntentFilter("identity.link"));
+        AppUtils.registerAppReceiver(this, profileReceiver, new IntentFilter("identity.update.profile"));
 
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, filter, 0x4);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     /**

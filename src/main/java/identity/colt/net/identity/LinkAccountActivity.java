@@ -4,7 +4,6 @@ import android.support.v7.app.AppCompatActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -12,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import app.account.util.AppUtils;
 import app.account.ui.LinkAccountCancelListener;
 import app.account.ui.LinkAccountClickListener;
 import app.account.ui.LinkAccountReceiver;
@@ -68,7 +68,7 @@ public class LinkAccountActivity extends AppCompatActivity{
         // The receiver is registered before the views are found. Delivery happens on the main
         // thread, so it cannot run before onCreate returns.
         linkReceiver = new LinkAccountReceiver(this);
-        registerAppReceiver(linkReceiver, new IntentFilter("identity.link"));
+        AppUtils.registerAppReceiver(this, linkReceiver, new IntentFilter("identity.link"));
 
         setContentView(R.layout.link_account);
         if(this.getSupportActionBar() != null){
@@ -88,15 +88,6 @@ public class LinkAccountActivity extends AppCompatActivity{
 
         //Cancel handler logic
         cancelButton.setOnClickListener(new LinkAccountCancelListener(this));
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, filter, 0x4);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     /**

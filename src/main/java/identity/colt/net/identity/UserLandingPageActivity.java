@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.Menu;
@@ -19,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.account.util.AppUtils;
 import app.account.ui.AccountUnlockReceiver;
 import app.account.ui.LandingFinishReceiver;
 import app.account.ui.OpenUploadImageClickListener;
@@ -108,9 +108,9 @@ public class UserLandingPageActivity extends AppCompatActivity {
         this.statusReceiver = new UserStatusReceiver(this);
         this.unlockReceiver = new AccountUnlockReceiver(this);
         this.profileUpdateReceiver = new LandingFinishReceiver(this);
-        registerAppReceiver(this.statusReceiver, new IntentFilter("identity.status"));
-        registerAppReceiver(this.unlockReceiver, new IntentFilter("identity.unlock"));
-        registerAppReceiver(this.profileUpdateReceiver, new IntentFilter("identity.update.profile"));
+        AppUtils.registerAppReceiver(this, this.statusReceiver, new IntentFilter("identity.status"));
+        AppUtils.registerAppReceiver(this, this.unlockReceiver, new IntentFilter("identity.unlock"));
+        AppUtils.registerAppReceiver(this, this.profileUpdateReceiver, new IntentFilter("identity.update.profile"));
 
 
         //Find the widgets to update in broadcast receiver
@@ -149,15 +149,6 @@ public class UserLandingPageActivity extends AppCompatActivity {
         //Start an async task to get status of the user
         this.progressBar.setVisibility(0);
         (new IdentityTask(getApplicationContext())).execute(new String[]{"get_account_status", userId});
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, filter, 0x4);
-        } else {
-            registerReceiver(receiver, filter);
-        }
     }
 
     public void onDestroy() {
