@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import app.account.ui.ResetPasswordCancelListener;
-import app.account.ui.ResetPasswordClickListener2;
+import app.account.ui.ResetPasswordSubmitClickListener;
 import app.account.ui.ResetPasswordReceiver;
 import app.identity.IdentityTask;
 
@@ -96,7 +96,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
         // button click listeners
         cancelButton.setOnClickListener(new ResetPasswordCancelListener(this));
-        resetButton.setOnClickListener(new ResetPasswordClickListener2(this));
+        resetButton.setOnClickListener(new ResetPasswordSubmitClickListener(this));
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {

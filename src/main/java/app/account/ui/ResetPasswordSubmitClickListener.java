@@ -14,11 +14,11 @@ import identity.colt.net.identity.R;
 import identity.colt.net.identity.ResetPasswordActivity;
 import identity.colt.net.identity.ResetPasswordOtpActivity;
 
-public class ResetPasswordClickListener2 implements View.OnClickListener {
+public class ResetPasswordSubmitClickListener implements View.OnClickListener {
 
     public final ResetPasswordActivity activity;
 
-    public ResetPasswordClickListener2(ResetPasswordActivity activity) {
+    public ResetPasswordSubmitClickListener(ResetPasswordActivity activity) {
         this.activity = activity;
     }
 
