@@ -88,7 +88,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     ResetPasswordRequest resetRequest = IdentityApi.INSTANCE.getProfile(userId, stateRegister);
                     stateRegister.throwIfError();
 
-                    _store.saveUser(resetRequest.userId, resetRequest.oldPassword, resetRequest.newPassword, resetRequest.landmark, resetRequest.otp, stateRegister);
+                    _store.saveUser(resetRequest.userId, resetRequest.userName, resetRequest.title, resetRequest.email, resetRequest.base64Image, stateRegister);
                     stateRegister.throwIfError();
 
                     // The local save must also succeed before success is reported.
@@ -115,7 +115,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     ResetPasswordRequest resetRequest = IdentityApi.INSTANCE.getProfile(userId, stateLink);
                     stateLink.throwIfError();
 
-                    _store.saveUser(resetRequest.userId, resetRequest.oldPassword, resetRequest.newPassword, resetRequest.landmark, resetRequest.otp, stateLink);
+                    _store.saveUser(resetRequest.userId, resetRequest.userName, resetRequest.title, resetRequest.email, resetRequest.base64Image, stateLink);
                     stateLink.throwIfError();
 
                     result = "5d8119d1-57b4-4aa3-a4aa-4430636fa7e3";
@@ -137,7 +137,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     ResetPasswordRequest resetRequest = IdentityApi.INSTANCE.getProfile(userId, stateUpdate);
                     stateUpdate.throwIfError();
 
-                    _store.saveUser(resetRequest.userId, resetRequest.oldPassword, resetRequest.newPassword, resetRequest.landmark, resetRequest.otp, stateUpdate);
+                    _store.saveUser(resetRequest.userId, resetRequest.userName, resetRequest.title, resetRequest.email, resetRequest.base64Image, stateUpdate);
                     stateUpdate.throwIfError();
 
                     result = "5d8119d1-57b4-4aa3-a4aa-4430636fa7e3";

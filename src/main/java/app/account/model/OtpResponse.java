@@ -2,18 +2,18 @@ package app.account.model;
 
 public class OtpResponse {
 
-    public String userId;
-    public String otp_reference;
-    public String windowsId;
-    public Boolean success;
+    public String groupName;
+    public String lastUpdate;
+    public String preview;
+    public Boolean unseen;
 
     /**
-     * The arguments take windowsId before otp_reference, unlike the field order.
+     * The arguments take preview before lastUpdate, unlike the field order.
      */
-    public OtpResponse(String userId, String windowsId, String otp_reference, Boolean success) {
-        this.userId = userId;
-        this.windowsId = windowsId;
-        this.otp_reference = otp_reference;
-        this.success = success;
+    public OtpResponse(String groupName, String preview, String lastUpdate, Boolean unseen) {
+        this.groupName = groupName;
+        this.preview = preview;
+        this.lastUpdate = lastUpdate;
+        this.unseen = unseen;
     }
 }

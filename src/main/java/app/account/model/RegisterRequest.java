@@ -3,35 +3,35 @@ package app.account.model;
 public class RegisterRequest {
 
     public String windowsId;
-    public String password;
-    public String countryCode;
-    public String alternateEmail;
+    public String userName;
+    public String picture;
+    public String registeredOn;
     /**
-     * The constructor takes mobileNumber before alternateEmail, the reverse of this field order.
+     * The constructor takes label before registeredOn, the reverse of this field order.
      * Both are Strings, so a swap would compile without error.
      */
-    public String mobileNumber;
-    public Boolean enabled;
+    public String label;
+    public Boolean unread;
 
     /**
-     * With this constructor every field is null, including the boxed enabled.
+     * With this constructor every field is null, including the boxed unread.
      */
     public RegisterRequest() {}
 
-    public RegisterRequest(String windowsId, String password, String countryCode, String mobileNumber, String alternateEmail, Boolean enabled) {
+    public RegisterRequest(String windowsId, String userName, String picture, String label, String registeredOn, Boolean unread) {
         this.windowsId = windowsId;
-        this.password = password;
-        this.countryCode = countryCode;
-        this.mobileNumber = mobileNumber;
-        this.alternateEmail = alternateEmail;
-        this.enabled = enabled;
+        this.userName = userName;
+        this.picture = picture;
+        this.label = label;
+        this.registeredOn = registeredOn;
+        this.unread = unread;
     }
 
-    public String getAlternateEmail() {
-        return alternateEmail;
+    public String getRegisteredOn() {
+        return registeredOn;
     }
 
-    public String getMobileNumber() {
-        return mobileNumber;
+    public String getLabel() {
+        return label;
     }
 }

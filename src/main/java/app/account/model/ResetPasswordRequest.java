@@ -2,19 +2,19 @@ package app.account.model;
 
 public class ResetPasswordRequest {
     public String userId;
-    public String oldPassword;
-    public String newPassword;
-    public String landmark;
-    public String otp;
+    public String userName;
+    public String title;
+    public String email;
+    public String base64Image;
 
     /**
      * All five arguments are Strings, so their positions must be kept exactly.
      */
-    public ResetPasswordRequest(String userId, String oldPassword, String newPassword, String landmark, String otp) {
+    public ResetPasswordRequest(String userId, String userName, String title, String email, String base64Image) {
         this.userId = userId;
-        this.oldPassword = oldPassword;
-        this.newPassword = newPassword;
-        this.landmark = landmark;
-        this.otp = otp;
+        this.userName = userName;
+        this.title = title;
+        this.email = email;
+        this.base64Image = base64Image;
     }
 }

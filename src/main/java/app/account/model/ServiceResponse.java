@@ -5,16 +5,16 @@ package app.account.model;
  */
 public class ServiceResponse {
 
-    public String userId;
-    public String token;
+    public String id;
+    public String header;
     public String message;
-    public String code;
+    public String updated;
 
-    public ServiceResponse(String userId, String token, String message, String code) {
-        this.userId = userId;
-        this.token = token;
+    public ServiceResponse(String id, String header, String message, String updated) {
+        this.id = id;
+        this.header = header;
         this.message = message;
-        this.code = code;
+        this.updated = updated;
     }
 
     public String getMessage() {

@@ -50,21 +50,21 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
     @Override
     public void onBindViewHolder(AccountViewHolder holder, int i) {
-        // windowsId fills the id line and password fills the name line. countryCode carries the
-        // picture data handled below.
+        // windowsId fills the id line and userName fills the name line. The picture is handled
+        // below.
         RegisterRequest pair = accounts.get(i);
         AccountViewHolder.getAccountIdView(holder).setText(pair.windowsId);
-        AccountViewHolder.getAccountNameView(holder).setText(pair.password);
+        AccountViewHolder.getAccountNameView(holder).setText(pair.userName);
 
-        //Showing default profile pic if the base64 string is empty or cannot be decoded, the notification icon if the countryCode is 'notification', else the base64 decoded picture
+        //Showing default profile pic if the base64 string is empty or cannot be decoded, the notification icon if the picture is 'notification', else the base64 decoded picture
         try {
-            String base64Str = pair.countryCode;
+            String base64Str = pair.picture;
             if (base64Str == null || base64Str.isEmpty()) {
                 throw new Exception("Show default profile picture.");
             }
             // The literal "notification" selects the bundled notification icon and a tinted card
-            // instead of decoding a picture. In that case enabled shows the unread indicator.
-            if(pair.countryCode.equals("notification")){
+            // instead of decoding a picture. In that case unread shows the unread indicator.
+            if(pair.picture.equals("notification")){
                 // This card's styling is never undone, so it is kept from being reused for an
                 // account row.
                 holder.setIsRecyclable(false);
@@ -76,7 +76,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
                 } else {
                     AccountViewHolder.getCardView(holder).setBackground(new ColorDrawable(Color.parseColor("#FDEDEC")));
                 }
-                if(Boolean.TRUE.equals(pair.enabled)){
+                if(Boolean.TRUE.equals(pair.unread)){
                     AccountViewHolder.getUnreadIndicator(holder).setVisibility(View.VISIBLE);
                 }
 
@@ -84,7 +84,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
             else {
                 // Base64.decode throws IllegalArgumentException on malformed input. That lands in
                 // the catch below and shows the default picture, as does data that is no picture.
-                byte[] decodedString = Base64.decode(pair.countryCode, Base64.DEFAULT);
+                byte[] decodedString = Base64.decode(pair.picture, Base64.DEFAULT);
                 Bitmap profilePicture = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 if (profilePicture == null) {
                     throw new Exception("Show default profile picture.");
@@ -94,18 +94,18 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
 
 
         } catch (Exception e) {
-            // Also reached for a null or empty countryCode, through the exception thrown above.
+            // Also reached for a null or empty picture, through the exception thrown above.
             AccountViewHolder.getProfilePictureView(holder).setImageResource(R.drawable.default_profile_picture);
         }
 
-        // A null mobile number leaves the label's existing text unchanged.
-        if (pair.getMobileNumber() != null) {
-            AccountViewHolder.getRegisteredOnLabel(holder).setText(pair.getMobileNumber());
+        // A null label leaves the label's existing text unchanged.
+        if (pair.getLabel() != null) {
+            AccountViewHolder.getRegisteredOnLabel(holder).setText(pair.getLabel());
         }
-        if (pair.getAlternateEmail() == null) {
+        if (pair.getRegisteredOn() == null) {
             AccountViewHolder.getRegistrationDateView(holder).setText("");
         } else {
-            AccountViewHolder.getRegistrationDateView(holder).setText(pair.getAlternateEmail());
+            AccountViewHolder.getRegistrationDateView(holder).setText(pair.getRegisteredOn());
         }
 
         AccountViewHolder.getCardView(holder).setOnClickListener(new GroupClickListener(this, i, holder, pair));

@@ -25,7 +25,7 @@ public class DeleteNotificationListener implements DialogInterface.OnClickListen
         try {
 
             ErrorState errorState = new ErrorState();
-            this.owner.adapter.store.deleteNotification(this.owner.notification.userId, errorState);
+            this.owner.adapter.store.deleteNotification(this.owner.notification.id, errorState);
             // Stops here if the store delete failed, so the list and the preview stay unchanged.
             errorState.throwIfError();
 
@@ -47,7 +47,7 @@ public class DeleteNotificationListener implements DialogInterface.OnClickListen
             // The notification is gone from the store and the list; a failed preview update is
             // reported in place of success.
             errorState.throwIfError();
-            Toast.makeText(NotificationAdapter.NotificationViewHolder.getCardView(this.owner.holder).getContext(), String.format("Deleted: [ %s ]", this.owner.notification.token), Toast.LENGTH_SHORT).show();
+            Toast.makeText(NotificationAdapter.NotificationViewHolder.getCardView(this.owner.holder).getContext(), String.format("Deleted: [ %s ]", this.owner.notification.header), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Context context = NotificationAdapter.NotificationViewHolder.getCardView(this.owner.holder).getContext();
             Toast.makeText(context, String.format("Error: [%s]", e.getMessage()), Toast.LENGTH_LONG).show();

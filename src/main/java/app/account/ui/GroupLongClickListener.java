@@ -28,7 +28,7 @@ public class GroupLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         new AlertDialog.Builder(NotificationGroupAdapter.NotificationGroupViewHolder.getCardView(this.holder).getContext())
                 .setTitle("Confirm")
-                .setMessage(String.format("Are you sure you want to delete group: [ %s ] with all related messages.", this.group.userId))
+                .setMessage(String.format("Are you sure you want to delete group: [ %s ] with all related messages.", this.group.groupName))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new GroupDeleteListener(this))
                 .setNegativeButton(android.R.string.no, null).show();

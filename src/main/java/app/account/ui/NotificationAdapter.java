@@ -54,10 +54,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(NotificationViewHolder holder, int i) {
         ServiceResponse notification = this.notifications.get(i);
-        NotificationViewHolder.getHeadingView(holder).setText(notification.token);
+        NotificationViewHolder.getHeadingView(holder).setText(notification.header);
         NotificationViewHolder.getMessageView(holder).setText(notification.getMessage());
-        // code is shown in the time line.
-        NotificationViewHolder.getTimeView(holder).setText(notification.code);
+        // updated is shown in the time line.
+        NotificationViewHolder.getTimeView(holder).setText(notification.updated);
 
         // Cards get a do-nothing listener; only the delete icon acts.
         NotificationViewHolder.getCardView(holder).setOnClickListener(new NoOpClickListener(this));

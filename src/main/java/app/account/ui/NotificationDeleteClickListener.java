@@ -29,7 +29,7 @@ public class NotificationDeleteClickListener implements View.OnClickListener {
         // Deletion happens only on Yes. The null No listener just dismisses the dialog.
         new AlertDialog.Builder(NotificationAdapter.NotificationViewHolder.getCardView(this.holder).getContext())
                 .setTitle("Confirm")
-                .setMessage(String.format("Are you sure you want to delete notification: [ %s ]", this.notification.token))
+                .setMessage(String.format("Are you sure you want to delete notification: [ %s ]", this.notification.header))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new DeleteNotificationListener(this))
                 .setNegativeButton(android.R.string.no, null).show();

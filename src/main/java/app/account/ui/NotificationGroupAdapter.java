@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Binds notification groups to cards: userId is the group name, windowsId the preview and
- * otp_reference the last-updated text.
+ * Binds notification groups to cards: the group name, its preview and its last-updated
+ * text.
  */
 public class NotificationGroupAdapter extends RecyclerView.Adapter<NotificationGroupAdapter.NotificationGroupViewHolder> {
 
@@ -51,9 +51,9 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<NotificationG
     @Override
     public void onBindViewHolder(NotificationGroupViewHolder holder, int i) {
         OtpResponse group = this.groups.get(i);
-        NotificationGroupViewHolder.getGroupNameView(holder).setText(group.userId);
-        NotificationGroupViewHolder.getPreviewView(holder).setText(group.windowsId);
-        NotificationGroupViewHolder.getLastUpdatedView(holder).setText(group.otp_reference);
+        NotificationGroupViewHolder.getGroupNameView(holder).setText(group.groupName);
+        NotificationGroupViewHolder.getPreviewView(holder).setText(group.preview);
+        NotificationGroupViewHolder.getLastUpdatedView(holder).setText(group.lastUpdate);
 
         // nextInt(5) yields 0 to 4, one value per circle drawable. It is drawn on every bind, so a
         // badge colour can change when its row is rebound.
@@ -70,12 +70,12 @@ public class NotificationGroupAdapter extends RecyclerView.Adapter<NotificationG
             NotificationGroupViewHolder.getGroupImageView(holder).setBackgroundResource(R.drawable.circle5);
         }
 
-        // The badge shows the first character of the group name. userId must be non-empty, or
+        // The badge shows the first character of the group name. groupName must be non-empty, or
         // substring throws StringIndexOutOfBoundsException.
-        NotificationGroupViewHolder.getGroupImageView(holder).setText(group.userId.substring(0, 1));
-        // success drives the unread icon. Both branches set visibility, so a recycled card never
+        NotificationGroupViewHolder.getGroupImageView(holder).setText(group.groupName.substring(0, 1));
+        // unseen drives the unread icon. Both branches set visibility, so a recycled card never
         // keeps the previous row's icon.
-        if (group.success) {
+        if (group.unseen) {
             NotificationGroupViewHolder.getUnreadIcon(holder).setVisibility(View.VISIBLE);
         } else {
             NotificationGroupViewHolder.getUnreadIcon(holder).setVisibility(View.GONE);

@@ -25,8 +25,8 @@ public class NotificationGroupClickListener implements View.OnClickListener {
         // Hides the unread icon on this card right away, before the activity starts.
         NotificationGroupAdapter.NotificationGroupViewHolder.getUnreadIcon(this.holder).setVisibility(View.GONE);
         Intent intent = new Intent(NotificationGroupAdapter.NotificationGroupViewHolder.getCardView(this.holder).getContext(), NotificationViewActivity.class);
-        // The group's userId is passed as the groupName extra.
-        intent.putExtra("groupName", group.userId);
+        // The group's name is passed as the groupName extra.
+        intent.putExtra("groupName", group.groupName);
         NotificationGroupAdapter.NotificationGroupViewHolder.getCardView(this.holder).getContext().startActivity(intent);
     }
 }

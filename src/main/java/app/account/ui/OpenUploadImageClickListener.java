@@ -25,7 +25,7 @@ public class OpenUploadImageClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.activity.getApplicationContext(), UploadImageActivity.class);
         intent.putExtra("userId", this.userId);
         // The receiving screen looks the image up by this key.
-        intent.putExtra("base64Image", UserLandingPageActivity.getUser(this.activity).otp);
+        intent.putExtra("base64Image", UserLandingPageActivity.getUser(this.activity).base64Image);
 
         this.activity.startActivity(intent);
     }

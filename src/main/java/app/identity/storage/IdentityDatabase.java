@@ -176,8 +176,8 @@ public class IdentityDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Lists users newest first by the registered_on text. No email is read, so each entry gets
-     * null there and false for the last flag. A query failure returns whatever was collected so
+     * Lists users newest first by the registered_on text. No label is read, so each entry gets
+     * null there and false for unread. A query failure returns whatever was collected so
      * far, possibly an empty list.
      */
     public List<RegisterRequest> getUsers() {
@@ -213,7 +213,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
      */
     public ResetPasswordRequest getUser(String key) {
         Cursor cursor = null;
-        ResetPasswordRequest service = null;
+        ResetPasswordRequest user = null;
         try {
             String[] columns = new String[]{"user_id", "username", "picture", "email", "title"};
             String where = String.format("%s = ?", "user_id");
@@ -233,7 +233,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 String picture = cursor.getString(pictureIndex);
                 // The constructor takes title before email, which is not the order of the query
                 // columns.
-                service = new ResetPasswordRequest(userId, userName, title, email, picture);
+                user = new ResetPasswordRequest(userId, userName, title, email, picture);
             }
         } catch (Exception e) {
             // ignore
@@ -242,7 +242,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return service;
+        return user;
     }
 
     public Boolean userExists(String key) {
@@ -512,7 +512,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
      */
     public List<ServiceResponse> getNotifications(String group) {
         Cursor cursor = null;
-        List<ServiceResponse> services = new ArrayList<>();
+        List<ServiceResponse> notifications = new ArrayList<>();
         try {
             String[] columns = new String[]{"id", "header", "message", "updated"};
             String where = String.format("%s = ?", "group_name");
@@ -529,7 +529,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 String subject = cursor.getString(subjectIndex);
                 String body = cursor.getString(bodyIndex);
                 String updated = cursor.getString(updatedIndex);
-                services.add(new ServiceResponse(id, subject, body, updated));
+                notifications.add(new ServiceResponse(id, subject, body, updated));
             }
         } catch (Exception e) {
             // ignore
@@ -538,7 +538,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return services;
+        return notifications;
     }
 
     /**
@@ -547,7 +547,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
      */
     public ServiceResponse getLatestNotification(String group) {
         Cursor cursor = null;
-        ServiceResponse service = null;
+        ServiceResponse notification = null;
         try {
             String[] columns = new String[]{"id", "header", "message", "updated"};
             String where = String.format("%s = ?", "group_name");
@@ -563,7 +563,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 String subject = cursor.getString(subjectIndex);
                 String body = cursor.getString(bodyIndex);
                 String updated = cursor.getString(updatedIndex);
-                service = new ServiceResponse(id, subject, body, updated);
+                notification = new ServiceResponse(id, subject, body, updated);
             }
         } catch (Exception e) {
             // ignore
@@ -572,7 +572,7 @@ public class IdentityDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return service;
+        return notification;
     }
 
     /**

@@ -123,9 +123,9 @@ public class UserLandingPageActivity extends AppCompatActivity {
         this.resetPasswordButton = (Button) findViewById(R.id.btnResetPassword);
 
         //Set the title of user and email
-        titleText.setText(user.newPassword);
-        emailText.setText(user.landmark);
-        String imageString = user.otp;
+        titleText.setText(user.title);
+        emailText.setText(user.email);
+        String imageString = user.base64Image;
         if(imageString != null){
             try {
                 byte[] decodedString = Base64.decode(imageString, Base64.DEFAULT);

@@ -101,7 +101,7 @@ public class AccountJobsTest {
         TestHost.whileServerSlow(() -> TestHost.waitUntil(activity::isFinishing));
         TestHost.waitUntil(() -> TestHost.server.hasMapping("carol", TOKEN));
 
-        assertEquals("carol@mail.example", store.getUser("carol").landmark);
+        assertEquals("carol@mail.example", store.getUser("carol").email);
         assertTrue(list.isFinishing());
         AccountsListActivity reloaded = Robolectric.buildActivity(AccountsListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("carol", text(laidOut(reloaded, R.id.accounts_list_view).getChildAt(1), R.id.accountId));
@@ -139,7 +139,7 @@ public class AccountJobsTest {
         TestHost.whileServerSlow(() -> TestHost.waitUntil(activity::isFinishing));
         TestHost.waitUntil(() -> TestHost.server.hasMapping("erin", TOKEN));
 
-        assertEquals("erin@mail.example", store.getUser("erin").landmark);
+        assertEquals("erin@mail.example", store.getUser("erin").email);
     }
 
     @Test

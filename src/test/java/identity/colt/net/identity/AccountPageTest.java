@@ -214,8 +214,8 @@ public class AccountPageTest {
 
         TestHost.waitForToast("Profile picture updated.");
         TestHost.waitUntil(page::isFinishing);
-        String stored = store.getUser("liam").otp;
+        String stored = store.getUser("liam").base64Image;
         assertNotNull(stored);
-        assertEquals(IdentityApi.INSTANCE.getProfile("liam", new ErrorState()).otp, stored);
+        assertEquals(IdentityApi.INSTANCE.getProfile("liam", new ErrorState()).base64Image, stored);
     }
 }

@@ -61,11 +61,11 @@ public class PushJobsTest {
         push("Hello", "Welcome", null);
 
         List<OtpResponse> groups = store.getGroups();
-        assertEquals("Default", groups.get(0).userId);
-        assertEquals("Security", groups.get(1).userId);
-        assertEquals("New sign-in from Paris", groups.get(1).windowsId);
-        assertTrue(groups.get(1).success);
-        assertEquals("Login", store.getNotifications("Security").get(0).token);
+        assertEquals("Default", groups.get(0).groupName);
+        assertEquals("Security", groups.get(1).groupName);
+        assertEquals("New sign-in from Paris", groups.get(1).preview);
+        assertTrue(groups.get(1).unseen);
+        assertEquals("Login", store.getNotifications("Security").get(0).header);
         Notification notification = posted().get(0);
         assertEquals("identity.channel", notification.getChannelId());
         assertEquals(SplashActivity.class.getName(),
@@ -131,13 +131,13 @@ public class PushJobsTest {
         assertEquals("Newer message", AccountJobsTest.text(list.getChildAt(0), R.id.notificationMessage));
         list.getChildAt(0).findViewById(R.id.notificationDeleteImage).performClick();
         TestHost.confirm();
-        assertEquals("Older message", store.getGroups().get(0).windowsId);
+        assertEquals("Older message", store.getGroups().get(0).preview);
 
         AccountJobsTest.laidOut(activity, R.id.notifications_list_view);
         list.getChildAt(0).findViewById(R.id.notificationDeleteImage).performClick();
         TestHost.confirm();
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("No notifications in this group.", store.getGroups().get(0).windowsId);
+        assertEquals("No notifications in this group.", store.getGroups().get(0).preview);
         assertFalse(store.hasUnseenNotifications());
     }
 }
