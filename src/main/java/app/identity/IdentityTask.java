@@ -72,23 +72,23 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String userId = params[1];
-                    String oldPassword = params[2];
-                    String newPassword = params[3];
-                    String landmark = params[4];
-                    String otp = params[5];
-                    String dob = params[6];
+                    String password = params[2];
+                    String countryCode = params[3];
+                    String mobileNumber = params[4];
+                    String alternateEmail = params[5];
+                    String favoriteLandmark = params[6];
 
                     // Each API call reports through ErrorState. throwIfError turns a recorded
                     // error into an exception, so later steps are skipped.
-                    IdentityApi.INSTANCE.registerAccount(userId, oldPassword, newPassword, landmark, otp, dob, stateRegister);
+                    IdentityApi.INSTANCE.registerAccount(userId, password, countryCode, mobileNumber, alternateEmail, favoriteLandmark, stateRegister);
                     stateRegister.throwIfError();
 
                     // The profile is fetched only after registration succeeds, and it is stored
                     // locally only after the fetch succeeds.
-                    ResetPasswordRequest resetRequest = IdentityApi.INSTANCE.getProfile(userId, stateRegister);
+                    ResetPasswordRequest profile = IdentityApi.INSTANCE.getProfile(userId, stateRegister);
                     stateRegister.throwIfError();
 
-                    _store.saveUser(resetRequest.userId, resetRequest.userName, resetRequest.title, resetRequest.email, resetRequest.base64Image, stateRegister);
+                    _store.saveUser(profile.userId, profile.userName, profile.title, profile.email, profile.base64Image, stateRegister);
                     stateRegister.throwIfError();
 
                     // The local save must also succeed before success is reported.
@@ -107,15 +107,15 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String userId = params[1];
-                    String landmark = params[2];
+                    String password = params[2];
 
-                    IdentityApi.INSTANCE.linkAccount(userId, landmark, stateLink);
+                    IdentityApi.INSTANCE.linkAccount(userId, password, stateLink);
                     stateLink.throwIfError();
 
-                    ResetPasswordRequest resetRequest = IdentityApi.INSTANCE.getProfile(userId, stateLink);
+                    ResetPasswordRequest profile = IdentityApi.INSTANCE.getProfile(userId, stateLink);
                     stateLink.throwIfError();
 
-                    _store.saveUser(resetRequest.userId, resetRequest.userName, resetRequest.title, resetRequest.email, resetRequest.base64Image, stateLink);
+                    _store.saveUser(profile.userId, profile.userName, profile.title, profile.email, profile.base64Image, stateLink);
                     stateLink.throwIfError();
 
                     result = "5d8119d1-57b4-4aa3-a4aa-4430636fa7e3";
@@ -134,10 +134,10 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 {
                     String userId = params[1];
 
-                    ResetPasswordRequest resetRequest = IdentityApi.INSTANCE.getProfile(userId, stateUpdate);
+                    ResetPasswordRequest profile = IdentityApi.INSTANCE.getProfile(userId, stateUpdate);
                     stateUpdate.throwIfError();
 
-                    _store.saveUser(resetRequest.userId, resetRequest.userName, resetRequest.title, resetRequest.email, resetRequest.base64Image, stateUpdate);
+                    _store.saveUser(profile.userId, profile.userName, profile.title, profile.email, profile.base64Image, stateUpdate);
                     stateUpdate.throwIfError();
 
                     result = "5d8119d1-57b4-4aa3-a4aa-4430636fa7e3";
@@ -155,11 +155,11 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String userId = params[1];
-                    String landmark = params[2];
+                    String purpose = params[2];
 
                     // On success, the value returned by the server is broadcast as the result, not
                     // the success marker.
-                    result = IdentityApi.INSTANCE.generateOtp(userId, landmark, stateOtp);
+                    result = IdentityApi.INSTANCE.generateOtp(userId, purpose, stateOtp);
                     stateOtp.throwIfError();
                 }
                 catch (Exception ex)
@@ -240,9 +240,9 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String userId = params[1];
-                    String landmark = params[2];
+                    String newPassword = params[2];
 
-                    result = IdentityApi.INSTANCE.resetPassword(userId, landmark, stateReset);
+                    result = IdentityApi.INSTANCE.resetPassword(userId, newPassword, stateReset);
                     stateReset.throwIfError();
                 }
                 catch (Exception ex)
@@ -259,11 +259,11 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String userId = params[1];
-                    String oldPassword = params[2];
-                    String newPassword = params[3];
-                    String landmark = params[4];
+                    String newPassword = params[2];
+                    String otp = params[3];
+                    String favoriteLandmark = params[4];
 
-                    result = IdentityApi.INSTANCE.resetPasswordWithOtp(userId, oldPassword, newPassword, landmark, stateResetOtp);
+                    result = IdentityApi.INSTANCE.resetPasswordWithOtp(userId, newPassword, otp, favoriteLandmark, stateResetOtp);
                     stateResetOtp.throwIfError();
                 }
                 catch (Exception ex)
@@ -326,7 +326,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     // The push token comes from the local cache, not from params.
                     String fcmToken = _store.getCacheValue("fcm_token");
 
-                    if (StringChecks.isEmpty((CharSequence) fcmToken))
+                    if (StringChecks.isEmpty(fcmToken))
                     {
                         throw new Exception("Push notification not configured properly.");
                     }
@@ -351,7 +351,7 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                     String username = params[1];
                     String fcmToken = _store.getCacheValue("fcm_token");
 
-                    if (StringChecks.isEmpty((CharSequence) fcmToken))
+                    if (StringChecks.isEmpty(fcmToken))
                     {
                         throw new Exception("Push notification not configured properly.");
                     }
@@ -373,9 +373,9 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String username = params[1];
-                    String filePath = params[2];
+                    String picture = params[2];
 
-                    result = IdentityApi.INSTANCE.uploadImage(username, filePath, stateUploadImage);
+                    result = IdentityApi.INSTANCE.uploadImage(username, picture, stateUploadImage);
                     stateUploadImage.throwIfError();
                 }
                 catch (Exception ex)
@@ -392,10 +392,10 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 try
                 {
                     String username = params[1];
-                    String filePath = params[2];
+                    String picture = params[2];
                     String otp = params[3];
 
-                    result = IdentityApi.INSTANCE.uploadImageWithOtp(username, filePath, otp, stateUploadImageOtp);
+                    result = IdentityApi.INSTANCE.uploadImageWithOtp(username, picture, otp, stateUploadImageOtp);
                     stateUploadImageOtp.throwIfError();
                 }
                 catch (Exception ex)

@@ -25,17 +25,17 @@ public class ResetPasswordSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // The new password is stored through setFavoriteLandmark and read back through
-        // getFavoriteLandmark for the checks below.
-        ResetPasswordActivity.setFavoriteLandmark(activity, ResetPasswordActivity.getNewPasswordInput(activity).getText().toString());
+        // The new password is stored through setNewPassword and read back through
+        // getNewPassword for the checks below.
+        ResetPasswordActivity.setNewPassword(activity, ResetPasswordActivity.getNewPasswordInput(activity).getText().toString());
 
         // At least 8 characters are required, so "abcdefg" (7) is rejected.
-        if(StringChecks.isEmpty(ResetPasswordActivity.getFavoriteLandmark(activity)) || ResetPasswordActivity.getFavoriteLandmark(activity).length() < 8) {
+        if(StringChecks.isEmpty(ResetPasswordActivity.getNewPassword(activity)) || ResetPasswordActivity.getNewPassword(activity).length() < 8) {
             Toast.makeText(activity.getApplicationContext(), "New password should at least 8 char(s) long.", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if(!ResetPasswordActivity.getFavoriteLandmark(activity).equals(ResetPasswordActivity.getRetypePasswordInput(activity).getText().toString())) {
+        if(!ResetPasswordActivity.getNewPassword(activity).equals(ResetPasswordActivity.getRetypePasswordInput(activity).getText().toString())) {
             Toast.makeText(activity.getApplicationContext(), "Retype new password mismatch.", Toast.LENGTH_LONG).show();
             return;
         }

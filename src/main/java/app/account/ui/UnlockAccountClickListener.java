@@ -30,7 +30,7 @@ public class UnlockAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        Boolean isNotificationEnabled = false;
+        Boolean hasBiometric = false;
 
         Context applicationContext = this.activity.getApplicationContext();
 
@@ -40,13 +40,13 @@ public class UnlockAccountClickListener implements View.OnClickListener {
         if (apiSupported) {
 
             FingerprintManager fingerprintManager = (FingerprintManager)applicationContext.getSystemService("fingerprint");
-            isNotificationEnabled = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
+            hasBiometric = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         }
 
         Intent requestIntent;
 
         // Fall back from fingerprint to device credentials, then to OTP
-        if (!isNotificationEnabled || UserLandingPageActivity.getFailedAttempts(this.activity) >= 2) {
+        if (!hasBiometric || UserLandingPageActivity.getFailedAttempts(this.activity) >= 2) {
 
             // Entered when fingerprint is unavailable or at least two attempts have failed. At a
             // count of 2, fingerprint is skipped even if available.

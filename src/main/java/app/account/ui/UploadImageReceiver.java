@@ -29,24 +29,24 @@ public class UploadImageReceiver extends BroadcastReceiver {
         UploadImageActivity.getProgressBar(this.activity).setVisibility(View.INVISIBLE);
         UploadImageActivity.getUploadButton(this.activity).setEnabled(true);
 
-        String badgeError = intent.getStringExtra("identity.upload.image.message");
+        String result = intent.getStringExtra("identity.upload.image.message");
 
-        if (badgeError.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")) {
+        if (result.equals("5d8119d1-57b4-4aa3-a4aa-4430636fa7e3")) {
 
             Context applicationContext = this.activity.getApplicationContext();
 
             Toast.makeText(applicationContext, "Profile picture updated.", Toast.LENGTH_LONG).show();
 
             // After success, the profile update runs in the background and this screen closes.
-            IdentityTask updateBadgeIdTask = new IdentityTask(applicationContext);
-            updateBadgeIdTask.execute("update_profile", UploadImageActivity.getUserId(this.activity));
+            IdentityTask updateProfileTask = new IdentityTask(applicationContext);
+            updateProfileTask.execute("update_profile", UploadImageActivity.getUserId(this.activity));
             this.activity.finish();
 
         } else {
 
             // One fixed value maps to a generic message. Any other non-success text is shown to
             // the user exactly as received.
-            String error = (badgeError.equals("82c991f4-b44f-4a6c-8b4f-421aa00496f7")) ? "Failed to update profile picture." : badgeError ;
+            String error = (result.equals("82c991f4-b44f-4a6c-8b4f-421aa00496f7")) ? "Failed to update profile picture." : result ;
             Toast.makeText(this.activity.getApplicationContext(), error, Toast.LENGTH_LONG).show();
         }
     }

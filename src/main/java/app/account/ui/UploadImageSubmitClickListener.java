@@ -37,7 +37,7 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
             selectedImage = ThumbnailUtils.extractThumbnail(UploadImageActivity.getSelectedBitmap(this.activity), 240, 240);
             UploadImageActivity.setSelectedBitmap(this.activity, selectedImage);
 
-            Boolean isNotificationEnabled = false;
+            Boolean hasBiometric = false;
 
             Context applicationContext = this.activity.getApplicationContext();
 
@@ -47,13 +47,13 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
             if (apiSupported) {
 
                 FingerprintManager fingerprintManager = (FingerprintManager)applicationContext.getSystemService("fingerprint");
-                isNotificationEnabled = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
+                hasBiometric = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
             }
 
             Intent requestIntent;
 
             // Fall back from fingerprint to device credentials, then to OTP
-            if (!isNotificationEnabled || UploadImageActivity.getFailedAttempts(this.activity) >= 2) {
+            if (!hasBiometric || UploadImageActivity.getFailedAttempts(this.activity) >= 2) {
 
                 // Reached when fingerprint is unavailable or two or more attempts have failed. At
                 // a count of 2, the fingerprint screen is skipped.

@@ -31,7 +31,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
 
     public BroadcastReceiver receiver;
     public String userId;
-    public String favoriteLandmark;
+    public String newPassword;
     public int failedAttempts = 0;
 
     // setter and getter
@@ -43,13 +43,13 @@ public class ResetPasswordActivity extends AppCompatActivity {
         return activity.failedAttempts;
     }
 
-    public static String getFavoriteLandmark(ResetPasswordActivity activity) {
-        return activity.favoriteLandmark;
+    public static String getNewPassword(ResetPasswordActivity activity) {
+        return activity.newPassword;
     }
 
-    public static String setFavoriteLandmark(ResetPasswordActivity activity, String favoriteLandmark) {
-        activity.favoriteLandmark = favoriteLandmark;
-        return favoriteLandmark;
+    public static String setNewPassword(ResetPasswordActivity activity, String newPassword) {
+        activity.newPassword = newPassword;
+        return newPassword;
     }
 
     public static int setFailedAttempts(ResetPasswordActivity activity, int failedAttempts) {
@@ -142,7 +142,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     resetButton.setEnabled(Boolean.FALSE);
                     // start async task
-                    new IdentityTask(getApplicationContext()).execute("reset_password", userId, favoriteLandmark);
+                    new IdentityTask(getApplicationContext()).execute("reset_password", userId, newPassword);
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in biometric authentication.", Toast.LENGTH_LONG).show();
 
@@ -156,7 +156,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     resetButton.setEnabled(Boolean.FALSE);
                     // start async task
-                    new IdentityTask(getApplicationContext()).execute("reset_password", userId, favoriteLandmark);
+                    new IdentityTask(getApplicationContext()).execute("reset_password", userId, newPassword);
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in pin authentication.", Toast.LENGTH_LONG).show();
                 }
@@ -167,9 +167,9 @@ public class ResetPasswordActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                     resetButton.setEnabled(Boolean.FALSE);
                     String otp = data.getStringExtra("otp");
-                    String newFavoriteLandmark = data.getStringExtra("favorite_landmark");
+                    String favoriteLandmark = data.getStringExtra("favorite_landmark");
                     // start async task
-                    new IdentityTask(getApplicationContext()).execute("reset_password_otp", userId, favoriteLandmark, otp, newFavoriteLandmark);
+                    new IdentityTask(getApplicationContext()).execute("reset_password_otp", userId, newPassword, otp, favoriteLandmark);
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in otp authentication.", Toast.LENGTH_LONG).show();
                 }
