@@ -2,11 +2,8 @@ package app.fingerprint;
 
 import android.hardware.fingerprint.FingerprintManager;
 
-import app.account.ui.BiometricAuthHandler;
-
 /**
- * Relays fingerprint events to the helper's callback. That callback must be a
- * BiometricAuthHandler, or each cast throws ClassCastException.
+ * Relays fingerprint events to the helper's callback.
  */
 public class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
 
@@ -21,13 +18,13 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
 
-        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).showError(566, errString.toString());
+        FingerprintHelper.getCallback(this.helper).showError(566, errString.toString());
     }
 
     @Override
     public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
 
-        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).showError(843, helpString.toString());
+        FingerprintHelper.getCallback(this.helper).showError(843, helpString.toString());
     }
 
     /**
@@ -37,7 +34,7 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
 
-        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).onAuthSucceeded(result.getCryptoObject());
+        FingerprintHelper.getCallback(this.helper).onAuthSucceeded(result.getCryptoObject());
     }
 
     /**
@@ -46,6 +43,6 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
     @Override
     public void onAuthenticationFailed() {
 
-        ((BiometricAuthHandler) FingerprintHelper.getCallback(this.helper)).showError(456, null);
+        FingerprintHelper.getCallback(this.helper).showError(456, null);
     }
 }

@@ -71,7 +71,7 @@ public class AccountListAdapter extends RecyclerView.Adapter<AccountListAdapter.
                 AccountViewHolder.getProfilePictureView(holder).setImageResource(R.drawable.notification);
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable with the same colour.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     AccountViewHolder.getCardView(holder).setBackgroundDrawable( new ColorDrawable(Color.parseColor("#FDEDEC")));
                 } else {
                     AccountViewHolder.getCardView(holder).setBackground(new ColorDrawable(Color.parseColor("#FDEDEC")));

@@ -52,7 +52,7 @@ public class BiometricAuthHandler implements FingerprintResultCallback {
 
         // On API 16 and up, listening is stopped before the result is set and the activity
         // finishes.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             BiometricActivity.getBiometricManager(activity).cancel();
         }
         intent.putExtra("success", 0);

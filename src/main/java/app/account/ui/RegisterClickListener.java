@@ -69,6 +69,6 @@ public class RegisterClickListener implements View.OnClickListener {
         // The task gets its arguments by position: the action name first, then ID, password,
         // country, mobile, email and landmark. This order must stay in step with what the task
         // reads.
-        new IdentityTask(activity.getApplicationContext()).execute(new String[] { "register_account", RegisterAccountActivity.getPendingValue(activity), s_password_value, s_country_value, s_mobile_value, s_email_value, s_landmark_value});
+        new IdentityTask(activity.getApplicationContext()).execute("register_account", RegisterAccountActivity.getPendingValue(activity), s_password_value, s_country_value, s_mobile_value, s_email_value, s_landmark_value);
     }
 }

@@ -29,13 +29,13 @@ public class ResetOtpClickListener implements View.OnClickListener {
 
         // Checks run in field order. Only the first problem is toasted, and the activity stays
         // open.
-        if (StringChecks.isEmpty((CharSequence)otp)) {
+        if (StringChecks.isEmpty(otp)) {
 
             Toast.makeText(this.activity.getApplicationContext(), "OTP is required.", Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (StringChecks.isEmpty((CharSequence)favoriteLandmark)) {
+        if (StringChecks.isEmpty(favoriteLandmark)) {
 
             Toast.makeText(this.activity.getApplicationContext(), "Favorite landmark is required.", Toast.LENGTH_LONG).show();
             return;

@@ -63,7 +63,7 @@ public class ResetPasswordSubmitClickListener implements View.OnClickListener {
                 KeyguardManager manager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 
                 // createConfirmDeviceCredentialIntent needs API 21; hasPin is set only from there.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     return;
                 }
 

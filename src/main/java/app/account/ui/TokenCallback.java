@@ -23,17 +23,15 @@ public class TokenCallback implements OnSuccessListener<InstanceIdResult> {
     @Override
     public void onSuccess(InstanceIdResult instanceIdResult) {
 
-        InstanceIdResult result = instanceIdResult;
-
         try {
-            String token = result.getToken();
+            String token = instanceIdResult.getToken();
             Log.d("identity", "********************** TOKEN received");
 
             String registeredFcmToken = SplashActivity.getAppSession(this.initThread.activity).getCacheValue("fcm_token");
 
             // If the token matches the stored one, registration is repeated only when the last
             // status was FAILED, compared case-insensitively. A missing or other status skips it.
-            if (!StringChecks.isEmpty((CharSequence)registeredFcmToken) && registeredFcmToken.equals(token)) {
+            if (!StringChecks.isEmpty(registeredFcmToken) && registeredFcmToken.equals(token)) {
 
                 String status = SplashActivity.getAppSession(this.initThread.activity).getCacheValue("register.device.status");
 

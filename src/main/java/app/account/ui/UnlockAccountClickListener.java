@@ -35,7 +35,7 @@ public class UnlockAccountClickListener implements View.OnClickListener {
         Context applicationContext = this.activity.getApplicationContext();
 
         // Fingerprint needs API 23, detected hardware and at least one enrolled finger.
-        Boolean apiSupported = Build.VERSION.SDK_INT >= 23;
+        Boolean apiSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
         if (apiSupported) {
 
@@ -53,7 +53,7 @@ public class UnlockAccountClickListener implements View.OnClickListener {
             KeyguardManager myKeyguardManager = (KeyguardManager) this.activity.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
 
             // The device credential check needs API 21. Older devices go to OTP.
-            Boolean isEnrolled = Build.VERSION.SDK_INT >= 21 && myKeyguardManager.isKeyguardSecure();
+            Boolean isEnrolled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && myKeyguardManager.isKeyguardSecure();
 
             if (isEnrolled) {
 
@@ -61,7 +61,7 @@ public class UnlockAccountClickListener implements View.OnClickListener {
 
                 // createConfirmDeviceCredentialIntent needs API 21; isEnrolled is true only from
                 // there.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                     return;
                 }

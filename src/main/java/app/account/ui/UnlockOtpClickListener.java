@@ -28,7 +28,7 @@ public class UnlockOtpClickListener implements View.OnClickListener {
 
         // If this check holds, a toast is shown and the activity stays open. Otherwise it closes
         // with RESULT_OK and the "otp" extra.
-        if (StringChecks.isEmpty((CharSequence)otp))
+        if (StringChecks.isEmpty(otp))
             Toast.makeText(this.activity.getApplicationContext(), "OTP is required.", Toast.LENGTH_LONG).show();
 
         else {

@@ -42,7 +42,7 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
             Context applicationContext = this.activity.getApplicationContext();
 
             // FingerprintManager needs API 23. Below that, fingerprint counts as unavailable.
-            Boolean apiSupported = Build.VERSION.SDK_INT >= 23;
+            Boolean apiSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
             if (apiSupported) {
 
@@ -61,7 +61,7 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
 
                 // The device credential check needs API 21. On older devices the flow goes
                 // straight to OTP.
-                Boolean isEnrolled = Build.VERSION.SDK_INT >= 21 && myKeyguardManager.isKeyguardSecure();
+                Boolean isEnrolled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && myKeyguardManager.isKeyguardSecure();
 
                 if (!isEnrolled) {
 
@@ -76,7 +76,7 @@ public class UploadImageSubmitClickListener implements View.OnClickListener {
 
                     // createConfirmDeviceCredentialIntent needs API 21; isEnrolled is true only
                     // from there.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
                         return;
                     }

@@ -154,10 +154,10 @@ public class BiometricActivity extends AppCompatActivity {
                     cipherInitialized = true;
                 } catch (KeyStoreException | CertificateException | UnrecoverableKeyException | IOException
                         | NoSuchAlgorithmException | InvalidKeyException e) {
-                    ((BiometricAuthHandler) biometricManager.callback).showError(566, "Failed to generate cipher key for authentication.");
+                    biometricManager.callback.showError(566, "Failed to generate cipher key for authentication.");
                 }
             } else {
-                ((BiometricAuthHandler) biometricManager.callback).showError(566, "Failed to generate secrete key for authentication.");
+                biometricManager.callback.showError(566, "Failed to generate secrete key for authentication.");
             }
 
             FingerprintManager.CryptoObject cryptoObject;

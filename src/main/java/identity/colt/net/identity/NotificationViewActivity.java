@@ -70,7 +70,7 @@ public class NotificationViewActivity extends AppCompatActivity {
         IdentityTask task = new IdentityTask(this.getApplicationContext());
         // The list above was read before this marking, so it still shows the group as it was when
         // the screen opened.
-        task.execute(new String[]{"mark_group_seen",groupName});
+        task.execute("mark_group_seen", groupName);
     }
 
     /**

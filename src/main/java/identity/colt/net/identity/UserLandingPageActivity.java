@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -52,37 +53,37 @@ public class UserLandingPageActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 111 : {
-                if (resultCode == -1) {
-                    this.progressBar.setVisibility(0);
+                if (resultCode == RESULT_OK) {
+                    this.progressBar.setVisibility(View.VISIBLE);
                     this.unlockButton.setEnabled(false);
-                    (new IdentityTask(getApplicationContext())).execute(new String[]{"unlock_account", this.user.userId});
+                    new IdentityTask(getApplicationContext()).execute("unlock_account", this.user.userId);
                 } else {
-                    Toast.makeText(this.getApplicationContext(), "Error in biometric authentication.", 1).show();
+                    Toast.makeText(this.getApplicationContext(), "Error in biometric authentication.", Toast.LENGTH_LONG).show();
                     ++this.failedAttempts;
                     break;
                 }
                 break;
             }
             case 113 : {
-                if (resultCode == -1) {
-                    this.progressBar.setVisibility(0);
+                if (resultCode == RESULT_OK) {
+                    this.progressBar.setVisibility(View.VISIBLE);
                     this.unlockButton.setEnabled(false);
 
                     //Fire Async Task to unlock account with otp
                     String otp = data.getStringExtra("otp");
-                    (new IdentityTask(getApplicationContext())).execute(new String[]{"unlock_account_otp", user.userId, otp});
+                    new IdentityTask(getApplicationContext()).execute("unlock_account_otp", user.userId, otp);
                 } else {
-                    Toast.makeText(this.getApplicationContext(), "Error in otp authentication.", 1).show();
+                    Toast.makeText(this.getApplicationContext(), "Error in otp authentication.", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
             case 112 : {
-                if (resultCode == -1) {
-                    this.progressBar.setVisibility(0);
+                if (resultCode == RESULT_OK) {
+                    this.progressBar.setVisibility(View.VISIBLE);
                     this.unlockButton.setEnabled(false);
-                    (new IdentityTask(getApplicationContext())).execute(new String[]{"unlock_account", this.user.userId});
+                    new IdentityTask(getApplicationContext()).execute("unlock_account", this.user.userId);
                 } else {
-                    Toast.makeText(this.getApplicationContext(), "Error in pin authentication.", 1).show();
+                    Toast.makeText(this.getApplicationContext(), "Error in pin authentication.", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -147,8 +148,8 @@ public class UserLandingPageActivity extends AppCompatActivity {
         this.profilePicture.setOnClickListener(new OpenUploadImageClickListener(this, userId));
 
         //Start an async task to get status of the user
-        this.progressBar.setVisibility(0);
-        (new IdentityTask(getApplicationContext())).execute(new String[]{"get_account_status", userId});
+        this.progressBar.setVisibility(View.VISIBLE);
+        new IdentityTask(getApplicationContext()).execute("get_account_status", userId);
     }
 
     public void onDestroy() {
@@ -170,7 +171,7 @@ public class UserLandingPageActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getMenuInflater();
         inflater.inflate(R.menu.cancel_button_menu, menu);
-        return Boolean.TRUE.booleanValue();
+        return true;
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

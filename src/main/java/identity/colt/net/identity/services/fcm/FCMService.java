@@ -45,11 +45,11 @@ public class FCMService extends FirebaseMessagingService {
         }
 
         try {
-            Map data = pushMessage.getData();
-            String title = (String) data.get("title");
-            String message = (String) data.get("body");
-            String topic = (String) data.get("group");
-            if (StringChecks.isEmpty((CharSequence) topic)) {
+            Map<String, String> data = pushMessage.getData();
+            String title = data.get("title");
+            String message = data.get("body");
+            String topic = data.get("group");
+            if (StringChecks.isEmpty(topic)) {
                 topic = "Default";
             }
 
@@ -62,13 +62,13 @@ public class FCMService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // Create a PendingIntent that opens the splash screen.
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             notificationBuilder = new NotificationCompat.Builder(this, "identity.channel");
             notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(message);
             notificationBuilder.setGroup(topic);
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setContentIntent(pendingIntent);
         } catch (Exception e) {
@@ -77,7 +77,7 @@ public class FCMService extends FirebaseMessagingService {
             notificationBuilder.setContentTitle("Error");
             notificationBuilder.setContentText(String.format("Device is failing to process push notifications: [%s]", e.getMessage()));
             notificationBuilder.setGroup("identity.error");
-            notificationBuilder.setPriority(0);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             notificationBuilder.setAutoCancel(true);
             notificationBuilder.setTimeoutAfter(20000L);
         }
@@ -89,6 +89,6 @@ public class FCMService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         ErrorState error = new ErrorState();
         this.repository.saveCache("fcm_token", token, error);
-        (new IdentityTask(this.getApplicationContext())).execute(new String[]{"register_device", token});
+        new IdentityTask(this.getApplicationContext()).execute("register_device", token);
     }
 }
