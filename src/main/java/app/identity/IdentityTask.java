@@ -307,12 +307,10 @@ public class IdentityTask extends AsyncTask<String, Void, String>
                 }
                 catch (Exception ex)
                 {
-                    String errorMsg = ex.getMessage();
                     // The status is written under the same key cleared above, so after this
                     // attempt the key records whether it failed.
                     _store.saveCache("register.device.status", "FAILED", stateRegisterDevice);
-
-                    result = errorMsg;
+                    result = ex.getMessage();
                 }
                 break;
 

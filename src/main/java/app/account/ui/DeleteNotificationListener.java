@@ -36,9 +36,8 @@ public class DeleteNotificationListener implements DialogInterface.OnClickListen
                 this.owner.adapter.store.updateGroupPreview(this.owner.adapter.groupName,
                         "No notifications in this group.", errorState);
             } else {
-                String _message = AppUtils.truncate(response.message);
                 this.owner.adapter.store.updateGroupPreview(this.owner.adapter.groupName,
-                        _message, errorState);
+                        AppUtils.truncate(response.message), errorState);
             }
             // Uses the position captured at bind time. notifyDataSetChanged then rebinds every
             // row, so later rows get fresh positions.

@@ -32,10 +32,9 @@ public class AppUtils {
     public static final String generateId() {
         // A 15-digit timestamp followed by an unpadded 0 to 998, so the result is 16 to 18
         // characters long.
-        String plain = String.format("%s%s",
+        return String.format("%s%s",
                 shortTimestampFormat.format(new Date()),
                 random.nextInt(999));
-        return plain;
     }
 
     public static final String truncate(String content) {
