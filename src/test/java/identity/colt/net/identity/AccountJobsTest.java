@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: the accounts list, register, link and unlink. */
+/** The accounts list, register, link and unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: the account page and status, unlock, reset password and profile picture. */
+/** The account page and status, unlock, reset password and profile picture. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
 

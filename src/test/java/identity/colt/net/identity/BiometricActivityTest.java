@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Job 10: the fingerprint check. */
+/** The fingerprint check. */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 to 13: a push message, the notification groups and a group's notifications. */
+/** A push message, the notification groups and a group's notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
 

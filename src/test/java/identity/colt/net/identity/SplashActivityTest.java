@@ -29,7 +29,7 @@ public class SplashActivityTest {
         TestHost.setUp();
     }
 
-    /** Job 1, and the app's start: the splash screen through to the accounts list. */
+    /** The app's start: the splash screen through to the accounts list. */
     @Test
     public void startRegistersDeviceAndOpensAccountsList() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
