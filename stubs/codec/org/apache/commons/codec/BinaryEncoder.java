@@ -1,0 +1,10 @@
+/*
+ * Stand-in for commons-codec's BinaryEncoder, which the Base64 codec
+ * org.apache.commons.codec.binary.Base64 implements; it calls no member of it. The served
+ * commons-codec declares encode here, which that codec lacks, so the served jar can't take this
+ * file's place.
+ */
+package org.apache.commons.codec;
+
+public interface BinaryEncoder {
+}
