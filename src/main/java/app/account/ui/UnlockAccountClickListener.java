@@ -39,7 +39,7 @@ public class UnlockAccountClickListener implements View.OnClickListener {
 
         if (apiSupported) {
 
-            FingerprintManager fingerprintManager = (FingerprintManager)applicationContext.getSystemService("fingerprint");
+            FingerprintManager fingerprintManager = (FingerprintManager)applicationContext.getSystemService(Context.FINGERPRINT_SERVICE);
             hasBiometric = fingerprintManager != null && fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         }
 
